@@ -1,0 +1,7 @@
+package net.jalravan.infonews.manager;
+
+/**
+ * Has no members.
+ */
+public class CalendarManager {
+}
