@@ -45,13 +45,12 @@ public class SlimDatabaseJob extends Job {
     }
 
     private static void scheduleJob(Context context) {
-        // Runs every 3 days with a 1 day flex window, only while the device is idle. It is
-        // persisted across reboots and replaces any pending request with the same tag.
+        // Runs every 3 days with a 1 day flex window, only while the device is idle. android-job
+        // persists every request across reboots; it replaces any pending request with the same tag.
         int id = new JobRequest.Builder(SlimDatabaseJob.TAG)
                 .setPeriodic(TimeUnit.DAYS.toMillis(3), TimeUnit.DAYS.toMillis(1))
                 .setRequiresDeviceIdle(true)
                 .setRequirementsEnforced(true)
-                .setPersisted(true)
                 .setUpdateCurrent(true)
                 .build()
                 .schedule();
