@@ -81,11 +81,7 @@ public class WeatherForecastDay implements Parcelable {
 
     }
 
-    /**
-     * CREATOR is package-private here, while Android looks up a public static CREATOR field when
-     * unparceling.
-     */
-    static final Parcelable.Creator<WeatherForecastDay> CREATOR = new Parcelable.Creator<WeatherForecastDay>() {
+    public static final Parcelable.Creator<WeatherForecastDay> CREATOR = new Parcelable.Creator<WeatherForecastDay>() {
 
         @Override
         public WeatherForecastDay createFromParcel(Parcel source) {
