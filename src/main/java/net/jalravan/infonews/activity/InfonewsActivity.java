@@ -27,7 +27,9 @@ import net.jalravan.infonews.fragment.JournalFragment;
 import net.jalravan.infonews.fragment.NavigationDrawerFragment;
 import net.jalravan.infonews.fragment.SlidingNewsFragment;
 import net.jalravan.infonews.fragment.WeatherFragment;
+import net.jalravan.infonews.manager.NotificationManager;
 import net.jalravan.infonews.model.News;
+import net.jalravan.infonews.service.AlarmNotificationReciever;
 import net.jalravan.infonews.volley.VolleySingleton;
 
 /**
@@ -65,6 +67,24 @@ public class InfonewsActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             navigationDrawerFragment.setItemChecked(1);
             toHome(false);
+        }
+
+        // The daily weather notification's alarm is set once, while notifications are enabled.
+        AlarmNotificationReciever alarm = new AlarmNotificationReciever();
+        if (NotificationManager.isNotificationEnabled(this) && !alarm.alarmActive(this)) {
+            alarm.setAlarm(this);
+        }
+        onNewIntent(getIntent());
+    }
+
+    /**
+     * Opened from the weather notification: the alarm receiver then skips its next run.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent.getBooleanExtra("fromNotification", false)) {
+            NotificationManager.setFromNotification(this, true);
         }
     }
 

@@ -293,6 +293,7 @@ public class WeatherNotificationService extends Service implements GoogleApiClie
             lastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             if (lastLocation != null)
                 location = lastLocation;
+            initWeather();
         }
     }
 }
