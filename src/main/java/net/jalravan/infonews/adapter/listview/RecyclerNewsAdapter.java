@@ -167,9 +167,10 @@ public class RecyclerNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onClick(View view) {
                 activity.toDetails(sourceName, newsList, position);
-                // The item is opened first and only then marked as read. The row changes colour
-                // only after a later rebind.
+                // The item is opened first and only then marked as read; its row is then rebound
+                // in the read colour.
                 ReadNewsManager.addToCache(activity, url); // Add news to cache (show as read after that).
+                notifyItemChanged(position);
             }
         });
     }
