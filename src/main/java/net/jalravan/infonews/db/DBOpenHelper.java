@@ -83,6 +83,10 @@ public class DBOpenHelper extends SQLiteOpenHelper {
             // the end.
             public void run() {
 
+                // The adapters used by the imports read the static database, which getInstance
+                // may not have set yet when this thread starts.
+                DBOpenHelper.database = database;
+
                 //если надо, то извещаем
                 if (handler != null) handler.sendEmptyMessage(0);
 
