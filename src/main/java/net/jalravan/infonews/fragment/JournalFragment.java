@@ -43,8 +43,8 @@ public class JournalFragment extends InfonewsFragment {
 		public void drop(int from, int to) {
 			if (from != to) {
 				// The drop listener moves the item and notifies the adapter, while the checked
-				// states were already swapped step by step during the drag, so both lists end up
-				// in the same order.
+				// states were already moved along during the drag, so both lists end up in the
+				// same order.
 				Object item = adapter.getItem(from);
 				adapter.remove(item);
 				adapter.insert(item, to);
@@ -60,7 +60,7 @@ public class JournalFragment extends InfonewsFragment {
 			if (oldIndex == newIndex) {
 				return;
 			}
-			swapChecked(oldIndex, newIndex);
+			moveChecked(oldIndex, newIndex);
 		}
 	};
 
@@ -237,13 +237,10 @@ public class JournalFragment extends InfonewsFragment {
 	}
 
 	/**
-	 * Exchanges the checked flags at two indices of the adapter's list; both indices must be in
-	 * range.
+	 * Moves the checked flag along with the dragged row; a quick drag passes several rows in one
+	 * step, which exchanging two flags would get wrong.
 	 */
-	private void swapChecked(int oldIndex, int newIndex) {
-		boolean oldChecked = (boolean) adapter.getListChecked().get(oldIndex);
-		boolean newChecked = (boolean) adapter.getListChecked().get(newIndex);
-		adapter.getListChecked().set(oldIndex, newChecked);
-		adapter.getListChecked().set(newIndex, oldChecked);
+	private void moveChecked(int oldIndex, int newIndex) {
+		adapter.getListChecked().add(newIndex, adapter.getListChecked().remove(oldIndex));
 	}
 }

@@ -1,0 +1,145 @@
+package net.jalravan.infonews.fragment;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Calendar;
+import java.util.List;
+
+import net.jalravan.infonews.R;
+import net.jalravan.infonews.TestDatabase;
+import net.jalravan.infonews.activity.InfonewsActivity;
+import net.jalravan.infonews.db.adapter.FeedAdapter;
+import net.jalravan.infonews.db.adapter.NewsAdapter;
+import net.jalravan.infonews.model.News;
+import net.jalravan.infonews.standin.StandInServer;
+import net.jalravan.infonews.thread.UpdateThread;
+import net.jalravan.infonews.volley.VolleySingleton;
+
+import se.emilsjolander.flipview.FlipView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 6: the flip screen over the USA's headline feeds served by the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FlipNewsFragmentTest {
+
+    private StandInServer server;
+    private InfonewsActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        server.useAsProxy();
+        ReflectionHelpers.setStaticField(VolleySingleton.class, "instance", null);
+        TestDatabase.create(RuntimeEnvironment.getApplication());
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("navigation_drawer_learned", true).commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void imageNewsNewestFirstFlipEvery20sRefreshEvery5min() throws Exception {
+        activity = Robolectric.buildActivity(InfonewsActivity.class).setup().get();
+        FlipNewsFragment flip = (FlipNewsFragment) SettingsScreensTest.open(activity, 5);
+        FlipView view = (FlipView) activity.findViewById(R.id.fragment_flip_news);
+        waitShown();
+        // The first 3 image items, (1) to (3), of each of the three headline feeds, newest first.
+        List<News> news = ReflectionHelpers.getField(flip, "newsList");
+        assertEquals(9, view.getPageCount());
+        for (int i = 0; i < news.size(); i++) {
+            assertNotNull(news.get(i).getImage());
+            assertTrue(news.get(i).getTitle().matches(".*\\([123]\\)"));
+            assertTrue(i == 0 || !news.get(i).getDate().after(news.get(i - 1).getDate()));
+        }
+        assertEquals(news.get(0).getTitle(), title(view));
+        SettingsScreensTest.savePng(activity, "flip");
+
+        // The flip thread's tick shows the next page, and the first again after the last.
+        UpdateThread flipper = ReflectionHelpers.getField(flip, "flipThread");
+        assertEquals(20000L, (long) ReflectionHelpers.getField(flipper, "period"));
+        tick(flipper);
+        assertEquals(news.get(1).getTitle(), title(view));
+        view.smoothFlipTo(8);
+        tick(flipper);
+        assertEquals(0, view.getCurrentPage());
+
+        // The refresh thread's tick and the refresh item both load the feeds again.
+        UpdateThread refresher = ReflectionHelpers.getField(flip, "refreshThread");
+        assertEquals(300000L, (long) ReflectionHelpers.getField(refresher, "period"));
+        tick(refresher);
+        assertEquals(0, view.getPageCount());
+        waitShown();
+        shadowOf(activity).clickMenuItem(1);
+        assertEquals(0, view.getPageCount());
+        waitShown();
+        assertEquals(9, view.getPageCount());
+
+        // "See all" goes home, and the threads stop once the screen is left.
+        shadowOf(activity).clickMenuItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SettingsScreensTest.screen(activity) instanceof SlidingNewsFragment);
+        assertFalse(flipper.getMustRun().get() || refresher.getMustRun().get());
+    }
+
+    @Test
+    public void offlineWithoutImageNewsShowsToast() throws Exception {
+        // Stored news of a headline feed has no image, and no feed can be reached.
+        int feed = new FeedAdapter(RuntimeEnvironment.getApplication()).getFeedsWithCountryAndCategory(4, 1).get(0).getId();
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.HOUR, -1);
+        new NewsAdapter(RuntimeEnvironment.getApplication()).addNews(
+                new News("Stored", date, "Without image", "http://rss.nytimes.com/s/x.html", null, feed));
+        server.stop();
+
+        activity = Robolectric.buildActivity(InfonewsActivity.class).setup().get();
+        SettingsScreensTest.open(activity, 5);
+        waitShown();
+        assertEquals(0, ((FlipView) activity.findViewById(R.id.fragment_flip_news)).getPageCount());
+        assertEquals(activity.getString(R.string.error_flip_no_image), ShadowToast.getTextOfLatestToast());
+    }
+
+    private void waitShown() throws InterruptedException {
+        TestDatabase.waitFor(new TestDatabase.Condition() {
+            public boolean met() {
+                return activity.findViewById(R.id.fragment_flip_progress_bar_news).getVisibility() == View.GONE;
+            }
+        }, 20000);
+    }
+
+    /** What the thread sends its handler once a period. */
+    private static void tick(UpdateThread thread) {
+        Handler handler = ReflectionHelpers.getField(thread, "handler");
+        handler.sendEmptyMessage(UpdateThread.MESSAGE_UPDATE);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String title(FlipView view) {
+        return ((TextView) view.findViewById(R.id.line_flip_title)).getText().toString();
+    }
+}
