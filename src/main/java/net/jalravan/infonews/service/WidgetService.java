@@ -165,7 +165,7 @@ public class WidgetService extends Service {
     }
 
     private void loadIndex(WidgetRequest widgetRequest) {
-        int indexCode = IndexManager.getIndex(this);
+        String indexCode = IndexManager.getIndex(this);
         widgetRequest.getIndexRequest(indexCode, new WidgetRequestIndexListener() {
             @Override
             public void onResponse(Index response) {

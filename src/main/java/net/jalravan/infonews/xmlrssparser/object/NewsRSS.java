@@ -79,7 +79,8 @@ public class NewsRSS {
                     // wrap the parsed datePub value in a calendar, to determine the year, month etc...
                     final Calendar datePubCalendar = Calendar.getInstance();
                     // Only the trimmed text is parsed. The padded zeros are kept.
-                    datePubCalendar.setTime(formats.get(formatCount).parse(value.trim()));
+                    // SimpleDateFormat is not thread-safe and feeds are parsed on several threads.
+                    synchronized (NewsRSS.class) { datePubCalendar.setTime(formats.get(formatCount).parse(value.trim())); }
                     // store the calendar
                     this.datePub = datePubCalendar;
                     hasNotParsed = false;
