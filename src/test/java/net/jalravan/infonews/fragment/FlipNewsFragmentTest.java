@@ -135,8 +135,8 @@ public class FlipNewsFragmentTest {
     /** What the thread sends its handler once a period. */
     private static void tick(UpdateThread thread) {
         Handler handler = ReflectionHelpers.getField(thread, "handler");
-        handler.sendEmptyMessage(UpdateThread.MESSAGE_UPDATE);
-        shadowOf(Looper.getMainLooper()).idle();
+        // handled at once, so that no feed answer can come in before the caller looks
+        handler.handleMessage(handler.obtainMessage(UpdateThread.MESSAGE_UPDATE));
     }
 
     private static String title(FlipView view) {
