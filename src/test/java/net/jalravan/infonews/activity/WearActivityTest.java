@@ -1,12 +1,8 @@
 package net.jalravan.infonews.activity;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -26,16 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import net.jalravan.infonews.R;
+import net.jalravan.infonews.TestLocation;
 import net.jalravan.infonews.standin.StandInServer;
 import net.jalravan.infonews.wearservice.WearListenerService;
 
@@ -48,25 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
  * the stand-in server for the weather at Paris (stubs/standin/places.txt: 15.0°C, 03d).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WearActivityTest.ShadowParisGeocoder.class)
+@Config(shadows = TestLocation.ParisGeocoder.class)
 public class WearActivityTest {
 
-    /** Robolectric's geocoder finds no address, and the phone sends nothing without one. */
-    @Implements(Geocoder.class)
-    public static class ShadowParisGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.FRANCE);
-            address.setLocality("Paris");
-            address.setCountryName("France");
-            return Collections.singletonList(address);
-        }
-    }
 
     private StandInServer standIn;
     private Application context;
@@ -108,13 +84,7 @@ public class WearActivityTest {
 
     @Test
     public void watchShowsThePhonesWeather() throws Exception {
-        Location paris = new Location(LocationManager.GPS_PROVIDER);
-        paris.setLatitude(48.86);
-        paris.setLongitude(2.35);
-        paris.setTime(System.currentTimeMillis());
-        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        locationManager.setLastKnownLocation(LocationManager.GPS_PROVIDER, paris);
+        TestLocation.set(48.86, 2.35);
         start();
 
         GridViewPager pager = (GridViewPager) watch.get().findViewById(R.id.pager);

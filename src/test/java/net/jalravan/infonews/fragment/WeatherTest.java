@@ -1,13 +1,9 @@
 package net.jalravan.infonews.fragment;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -30,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,12 +37,11 @@ import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
 import net.jalravan.infonews.R;
 import net.jalravan.infonews.TestDatabase;
+import net.jalravan.infonews.TestLocation;
 import net.jalravan.infonews.activity.InfonewsActivity;
 import net.jalravan.infonews.standin.StandInServer;
 import net.jalravan.infonews.volley.VolleySingleton;
@@ -86,14 +79,7 @@ public class WeatherTest {
         TestDatabase.create(app);
         // A later launch: the drawer is not opened to teach it.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("navigation_drawer_learned", true).commit();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        ShadowLocationManager locationManager = locationManager();
-        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location paris = new Location(LocationManager.GPS_PROVIDER);
-        paris.setLatitude(48.86);
-        paris.setLongitude(2.35);
-        locationManager.setLastKnownLocation(LocationManager.GPS_PROVIDER, paris);
+        TestLocation.set(48.86, 2.35);
     }
 
     @Test
@@ -113,25 +99,9 @@ public class WeatherTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof WeatherFragment);
     }
 
-    /** A geocoder that knows one address. */
-    @Implements(Geocoder.class)
-    public static class ParisGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.FRANCE);
-            address.setLocality("Paris");
-            address.setCountryName("France");
-            return Collections.singletonList(address);
-        }
-    }
 
     @Test
-    @Config(shadows = ParisGeocoder.class)
+    @Config(shadows = TestLocation.ParisGeocoder.class)
     public void weatherScreenShowsCurrentDailyAndHourly() throws Exception {
         InfonewsActivity activity = Robolectric.buildActivity(InfonewsActivity.class).setup().get();
         activity.toWeather();

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -31,6 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import net.jalravan.infonews.TestDatabase;
+import net.jalravan.infonews.TestLocation;
 import net.jalravan.infonews.activity.InfonewsActivity;
 import net.jalravan.infonews.standin.StandInServer;
 import net.jalravan.infonews.volley.VolleySingleton;
@@ -50,14 +48,7 @@ public class WeatherNotificationTest {
         server.useAsProxy();
         ReflectionHelpers.setStaticField(VolleySingleton.class, "instance", null);
         TestDatabase.create(app);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location paris = new Location(LocationManager.GPS_PROVIDER);
-        paris.setLatitude(48.86);
-        paris.setLongitude(2.35);
-        paris.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, paris);
+        TestLocation.set(48.86, 2.35);
     }
 
     @After
