@@ -43,7 +43,7 @@ public class StartApp {
 
         final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         final Intent[] main = new Intent[1];
-        TestDatabase.waitFor(new TestDatabase.Condition() {
+        TestApp.waitFor(new TestApp.Condition() {
             public boolean met() {
                 main[0] = shadowOf(splash).getNextStartedActivity();
                 return main[0] != null;
@@ -51,7 +51,7 @@ public class StartApp {
         }, 30000);
         final InfonewsActivity activity = Robolectric.buildActivity(InfonewsActivity.class, main[0]).setup().get();
         ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START, false);
-        TestDatabase.waitFor(new TestDatabase.Condition() {
+        TestApp.waitFor(new TestApp.Condition() {
             public boolean met() {
                 RecyclerView list = (RecyclerView) activity.findViewById(R.id.listview_news);
                 return list != null && list.getChildCount() > 1;

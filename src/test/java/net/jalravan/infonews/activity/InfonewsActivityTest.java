@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.jalravan.infonews.R;
-import net.jalravan.infonews.TestDatabase;
+import net.jalravan.infonews.TestApp;
 import net.jalravan.infonews.fragment.CategoryFragment;
 import net.jalravan.infonews.fragment.CountryFragment;
 import net.jalravan.infonews.fragment.FlipNewsFragment;
@@ -64,14 +64,14 @@ public class InfonewsActivityTest {
     @Before
     public void setUp() throws Exception {
         ReflectionHelpers.setStaticField(VolleySingleton.class, "instance", null);
-        TestDatabase.reset();
+        TestApp.reset();
     }
 
     @Test
     public void firstLaunchShowsTabsOfSelectedJournalsAndCategories() throws Exception {
         final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         final Intent[] started = new Intent[1];
-        TestDatabase.waitFor(new TestDatabase.Condition() {
+        TestApp.waitFor(new TestApp.Condition() {
             public boolean met() {
                 started[0] = shadowOf(splash).getNextStartedActivity();
                 return started[0] != null;
@@ -99,7 +99,7 @@ public class InfonewsActivityTest {
 
     @Test
     public void drawerOpensEachScreen() throws Exception {
-        TestDatabase.create(RuntimeEnvironment.getApplication());
+        TestApp.create(RuntimeEnvironment.getApplication());
         InfonewsActivity activity = Robolectric.buildActivity(InfonewsActivity.class).setup().get();
         assertTrue(screen(activity) instanceof SlidingNewsFragment);
         // Until home has been seen once the drawer opens by itself; it is closed here at once.

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import net.jalravan.infonews.TestDatabase;
+import net.jalravan.infonews.TestApp;
 import net.jalravan.infonews.db.adapter.CityAdapter;
 import net.jalravan.infonews.db.adapter.FeedAdapter;
 import net.jalravan.infonews.db.adapter.IndexAdapter;
@@ -46,7 +46,7 @@ public class DBOpenHelperTest {
 
     @Test
     public void createsDatabaseFromAssetsWithIdsJoined() throws Exception {
-        assertEquals(Arrays.asList(0, 1), TestDatabase.create(context));
+        assertEquals(Arrays.asList(0, 1), TestApp.create(context));
 
         List<String> countries = lines("country.txt");
         List<String> categories = lines("category.txt");

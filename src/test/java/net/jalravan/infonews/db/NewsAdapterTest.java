@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import net.jalravan.infonews.TestDatabase;
+import net.jalravan.infonews.TestApp;
 import net.jalravan.infonews.db.adapter.NewsAdapter;
 import net.jalravan.infonews.model.Feed;
 import net.jalravan.infonews.model.News;
@@ -31,7 +31,7 @@ public class NewsAdapterTest {
 
     @Test
     public void storesOncePerUrlPagesNewestFirstAndCountsPerFeedList() throws Exception {
-        TestDatabase.create(context);
+        TestApp.create(context);
         NewsAdapter adapter = new NewsAdapter(context);
         List<News> list = new ArrayList<>();
         for (int i = 1; i <= 15; i++) list.add(news(1, i * 10));

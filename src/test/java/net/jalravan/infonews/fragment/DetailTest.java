@@ -2,7 +2,6 @@ package net.jalravan.infonews.fragment;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -20,15 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import net.jalravan.infonews.R;
-import net.jalravan.infonews.TestDatabase;
+import net.jalravan.infonews.TestApp;
 import net.jalravan.infonews.activity.InfonewsActivity;
 import net.jalravan.infonews.adapter.viewpager.ViewPagerAdapter;
 import net.jalravan.infonews.manager.ReadNewsManager;
 import net.jalravan.infonews.standin.StandInServer;
-import net.jalravan.infonews.volley.VolleySingleton;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,16 +46,13 @@ public class DetailTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        server.useAsProxy();
-        ReflectionHelpers.setStaticField(VolleySingleton.class, "instance", null);
-        TestDatabase.create(RuntimeEnvironment.getApplication());
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("navigation_drawer_learned", true).commit();
+        server = TestApp.startStandIn();
+        TestApp.create(RuntimeEnvironment.getApplication());
+        TestApp.laterLaunch();
         activity = Robolectric.buildActivity(InfonewsActivity.class).setup().get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
         final ListRecyclerNewsFragment page = (ListRecyclerNewsFragment) ((ViewPagerAdapter) pager.getAdapter()).getItem(0);
-        TestDatabase.waitFor(new TestDatabase.Condition() {
+        TestApp.waitFor(new TestApp.Condition() {
             public boolean met() {
                 return page.getView() != null && list(page).getAdapter().getItemCount() == 11;
             }
@@ -84,7 +78,7 @@ public class DetailTest {
         assertFalse(text(detail, R.id.fragment_detail_date).isEmpty());
         final ImageView image = (ImageView) detail.findViewById(R.id.fragment_detail_image);
         assertEquals(View.VISIBLE, image.getVisibility());
-        TestDatabase.waitFor(new TestDatabase.Condition() {
+        TestApp.waitFor(new TestApp.Condition() {
             public boolean met() {
                 // Picasso's dispatcher waits on the (paused) clock.
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -2,7 +2,6 @@ package net.jalravan.infonews.fragment;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,14 +20,13 @@ import java.util.Calendar;
 import java.util.List;
 
 import net.jalravan.infonews.R;
-import net.jalravan.infonews.TestDatabase;
+import net.jalravan.infonews.TestApp;
 import net.jalravan.infonews.activity.InfonewsActivity;
 import net.jalravan.infonews.db.adapter.FeedAdapter;
 import net.jalravan.infonews.db.adapter.NewsAdapter;
 import net.jalravan.infonews.model.News;
 import net.jalravan.infonews.standin.StandInServer;
 import net.jalravan.infonews.thread.UpdateThread;
-import net.jalravan.infonews.volley.VolleySingleton;
 
 import se.emilsjolander.flipview.FlipView;
 
@@ -50,12 +48,9 @@ public class FlipNewsFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        server.useAsProxy();
-        ReflectionHelpers.setStaticField(VolleySingleton.class, "instance", null);
-        TestDatabase.create(RuntimeEnvironment.getApplication());
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("navigation_drawer_learned", true).commit();
+        server = TestApp.startStandIn();
+        TestApp.create(RuntimeEnvironment.getApplication());
+        TestApp.laterLaunch();
     }
 
     @After
@@ -125,7 +120,7 @@ public class FlipNewsFragmentTest {
     }
 
     private void waitShown() throws InterruptedException {
-        TestDatabase.waitFor(new TestDatabase.Condition() {
+        TestApp.waitFor(new TestApp.Condition() {
             public boolean met() {
                 return activity.findViewById(R.id.fragment_flip_progress_bar_news).getVisibility() == View.GONE;
             }

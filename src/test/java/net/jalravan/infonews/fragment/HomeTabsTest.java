@@ -1,7 +1,6 @@
 package net.jalravan.infonews.fragment;
 
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -26,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.jalravan.infonews.R;
-import net.jalravan.infonews.TestDatabase;
+import net.jalravan.infonews.TestApp;
 import net.jalravan.infonews.activity.InfonewsActivity;
 import net.jalravan.infonews.adapter.viewpager.ViewPagerAdapter;
 import net.jalravan.infonews.db.adapter.NewsAdapter;
@@ -34,7 +33,6 @@ import net.jalravan.infonews.manager.JournalManager;
 import net.jalravan.infonews.model.Feed;
 import net.jalravan.infonews.model.News;
 import net.jalravan.infonews.standin.StandInServer;
-import net.jalravan.infonews.volley.VolleySingleton;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,12 +49,9 @@ public class HomeTabsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        server.useAsProxy();
-        ReflectionHelpers.setStaticField(VolleySingleton.class, "instance", null);
-        TestDatabase.create(RuntimeEnvironment.getApplication());
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("navigation_drawer_learned", true).commit();
+        server = TestApp.startStandIn();
+        TestApp.create(RuntimeEnvironment.getApplication());
+        TestApp.laterLaunch();
     }
 
     @After
@@ -167,7 +162,7 @@ public class HomeTabsTest {
     }
 
     private static void waitForItems(final ListRecyclerNewsFragment page, final int count) throws Exception {
-        TestDatabase.waitFor(new TestDatabase.Condition() {
+        TestApp.waitFor(new TestApp.Condition() {
             public boolean met() {
                 return page.getView() != null && list(page).getAdapter().getItemCount() == count;
             }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -36,13 +35,12 @@ import java.util.List;
 import java.util.Map;
 
 import net.jalravan.infonews.R;
-import net.jalravan.infonews.TestDatabase;
+import net.jalravan.infonews.TestApp;
 import net.jalravan.infonews.activity.InfonewsActivity;
 import net.jalravan.infonews.activity.SplashScreenActivity;
 import net.jalravan.infonews.manager.CategoryManager;
 import net.jalravan.infonews.manager.LangManager;
 import net.jalravan.infonews.standin.StandInServer;
-import net.jalravan.infonews.volley.VolleySingleton;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,11 +62,8 @@ public class SettingsScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        server.useAsProxy();
-        ReflectionHelpers.setStaticField(VolleySingleton.class, "instance", null);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("navigation_drawer_learned", true).commit();
+        server = TestApp.startStandIn();
+        TestApp.laterLaunch();
     }
 
     @After
@@ -78,7 +73,7 @@ public class SettingsScreensTest {
 
     @Test
     public void sourcesDragAndTicksAreSavedAndShowOnHome() throws Exception {
-        TestDatabase.create(RuntimeEnvironment.getApplication());
+        TestApp.create(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(InfonewsActivity.class).setup().get();
         open(activity, 2);
         DragSortListView list = (DragSortListView) activity.findViewById(R.id.listViewJournal);
@@ -109,7 +104,7 @@ public class SettingsScreensTest {
 
     @Test
     public void countryChoiceSavesItsCodeAndShowsItsTabs() throws Exception {
-        TestDatabase.create(RuntimeEnvironment.getApplication());
+        TestApp.create(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(InfonewsActivity.class).setup().get();
         open(activity, 3);
         RadioGroup group = (RadioGroup) activity.findViewById(R.id.radioGroupCountry);
@@ -131,10 +126,10 @@ public class SettingsScreensTest {
     @Test
     public void categoriesKeepOneTickedAndValidateSendsEvents() throws Exception {
         // First launch through the splash screen, which unticks categories 3 and 4.
-        TestDatabase.reset();
+        TestApp.reset();
         final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         final Intent[] started = new Intent[1];
-        TestDatabase.waitFor(new TestDatabase.Condition() {
+        TestApp.waitFor(new TestApp.Condition() {
             public boolean met() {
                 started[0] = shadowOf(splash).getNextStartedActivity();
                 return started[0] != null;

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Menu;
 import android.view.View;
@@ -40,7 +39,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import net.jalravan.infonews.R;
-import net.jalravan.infonews.TestDatabase;
+import net.jalravan.infonews.TestApp;
 import net.jalravan.infonews.TestLocation;
 import net.jalravan.infonews.activity.InfonewsActivity;
 import net.jalravan.infonews.standin.StandInServer;
@@ -76,16 +75,16 @@ public class WeatherTest {
         standIn.useAsProxy();
         ReflectionHelpers.setStaticField(VolleySingleton.class, "instance", null);
         Application app = RuntimeEnvironment.getApplication();
-        TestDatabase.create(app);
+        TestApp.create(app);
         // A later launch: the drawer is not opened to teach it.
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("navigation_drawer_learned", true).commit();
+        TestApp.laterLaunch();
         TestLocation.set(48.86, 2.35);
     }
 
     @Test
     public void actionBarShowsWeatherAndOpensWeatherScreen() throws Exception {
         final InfonewsActivity activity = Robolectric.buildActivity(InfonewsActivity.class).setup().get();
-        TestDatabase.waitFor(new TestDatabase.Condition() {
+        TestApp.waitFor(new TestApp.Condition() {
             public boolean met() {
                 return optionsMenu(activity).findItem(6) != null;
             }
@@ -187,7 +186,7 @@ public class WeatherTest {
         shadowOf(Looper.getMainLooper()).idle();
         final View screen = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(R.id.swipe_container);
-        TestDatabase.waitFor(new TestDatabase.Condition() {
+        TestApp.waitFor(new TestApp.Condition() {
             public boolean met() {
                 return !swipe.isRefreshing() && ((ViewGroup) screen.findViewById(R.id.fragment_weather_forecast_layout)).getChildCount() > 0;
             }

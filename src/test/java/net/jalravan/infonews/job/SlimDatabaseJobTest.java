@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import net.jalravan.infonews.TestDatabase;
+import net.jalravan.infonews.TestApp;
 import net.jalravan.infonews.db.adapter.FeedAdapter;
 import net.jalravan.infonews.db.adapter.NewsAdapter;
 import net.jalravan.infonews.model.Feed;
@@ -38,7 +38,7 @@ public class SlimDatabaseJobTest {
 
     @Test
     public void runningTheJobKeepsTheNewest200NewsOfEachJournal() throws Exception {
-        TestDatabase.create(context);
+        TestApp.create(context);
         NewsAdapter newsAdapter = new NewsAdapter(context);
         List<Feed> journal1 = new FeedAdapter(context).getFeedsForJournal(1);
         List<Feed> journal2 = new FeedAdapter(context).getFeedsForJournal(2);

@@ -25,13 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.util.ReflectionHelpers;
 
-import net.jalravan.infonews.TestDatabase;
+import net.jalravan.infonews.TestApp;
 import net.jalravan.infonews.TestLocation;
 import net.jalravan.infonews.activity.InfonewsActivity;
 import net.jalravan.infonews.standin.StandInServer;
-import net.jalravan.infonews.volley.VolleySingleton;
 
 /**
  * Job 12: the alarm the app sets runs the receiver, whose service posts tomorrow's forecast.
@@ -44,10 +42,8 @@ public class WeatherNotificationTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        server.useAsProxy();
-        ReflectionHelpers.setStaticField(VolleySingleton.class, "instance", null);
-        TestDatabase.create(app);
+        server = TestApp.startStandIn();
+        TestApp.create(app);
         TestLocation.set(48.86, 2.35);
     }
 
@@ -76,7 +72,7 @@ public class WeatherNotificationTest {
         assertEquals(WeatherNotificationService.class.getName(), serviceIntent.getComponent().getClassName());
         Robolectric.buildService(WeatherNotificationService.class, serviceIntent).create().startCommand(0, 1);
         final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        TestDatabase.waitFor(new TestDatabase.Condition() {
+        TestApp.waitFor(new TestApp.Condition() {
             public boolean met() {
                 return shadowOf(notifications).size() > 0;
             }

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.os.Message;
+import android.preference.PreferenceManager;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,12 +15,18 @@ import java.util.List;
 import net.jalravan.infonews.db.DBOpenHelper;
 import net.jalravan.infonews.handler.OuterHandler;
 import net.jalravan.infonews.handler.listener.HandlerListener;
+import net.jalravan.infonews.standin.StandInServer;
+import net.jalravan.infonews.volley.VolleySingleton;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helper: DBOpenHelper is a process-wide singleton, so each test starts it anew and creates
- * the database from the assets the way the app does, waiting for the import thread to end.
+ * the database from the assets the way the app does, waiting for the import thread to end; the
+ * stand-in server as the app's network; a later launch, whose drawer does not open by itself.
  */
-public class TestDatabase {
+public class TestApp {
 
     public static void reset() throws Exception {
         for (String name : new String[]{"instance", "database"}) {
@@ -44,6 +52,19 @@ public class TestDatabase {
             }
         }, 20000);
         return messages;
+    }
+
+    /** Starts the stand-in server as every http request's proxy, with a new request queue. */
+    public static StandInServer startStandIn() throws IOException {
+        StandInServer server = StandInServer.start(0);
+        server.useAsProxy();
+        ReflectionHelpers.setStaticField(VolleySingleton.class, "instance", null);
+        return server;
+    }
+
+    public static void laterLaunch() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("navigation_drawer_learned", true).commit();
     }
 
     public interface Condition {
