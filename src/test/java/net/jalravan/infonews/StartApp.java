@@ -2,7 +2,6 @@ package net.jalravan.infonews;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import net.jalravan.infonews.activity.InfonewsActivity;
-import net.jalravan.infonews.activity.SplashScreenActivity;
 import net.jalravan.infonews.standin.StandInServer;
 
 /**
@@ -41,15 +39,7 @@ public class StartApp {
         server.useAsProxy();
         TestLocation.set(40.71, -74.01);
 
-        final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        final Intent[] main = new Intent[1];
-        TestApp.waitFor(new TestApp.Condition() {
-            public boolean met() {
-                main[0] = shadowOf(splash).getNextStartedActivity();
-                return main[0] != null;
-            }
-        }, 30000);
-        final InfonewsActivity activity = Robolectric.buildActivity(InfonewsActivity.class, main[0]).setup().get();
+        final InfonewsActivity activity = Robolectric.buildActivity(InfonewsActivity.class, TestApp.launchFromSplash()).setup().get();
         ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START, false);
         TestApp.waitFor(new TestApp.Condition() {
             public boolean met() {

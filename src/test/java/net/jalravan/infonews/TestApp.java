@@ -3,6 +3,7 @@ package net.jalravan.infonews;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
@@ -12,12 +13,14 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.jalravan.infonews.activity.SplashScreenActivity;
 import net.jalravan.infonews.db.DBOpenHelper;
 import net.jalravan.infonews.handler.OuterHandler;
 import net.jalravan.infonews.handler.listener.HandlerListener;
 import net.jalravan.infonews.standin.StandInServer;
 import net.jalravan.infonews.volley.VolleySingleton;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,6 +63,19 @@ public class TestApp {
         server.useAsProxy();
         ReflectionHelpers.setStaticField(VolleySingleton.class, "instance", null);
         return server;
+    }
+
+    /** Starts the launcher as a user does; returns the intent it opens the main screen with. */
+    public static Intent launchFromSplash() throws InterruptedException {
+        final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        final Intent[] started = new Intent[1];
+        waitFor(new Condition() {
+            public boolean met() {
+                started[0] = shadowOf(splash).getNextStartedActivity();
+                return started[0] != null;
+            }
+        }, 30000);
+        return started[0];
     }
 
     public static void laterLaunch() {

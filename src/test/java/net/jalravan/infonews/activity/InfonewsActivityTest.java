@@ -69,17 +69,10 @@ public class InfonewsActivityTest {
 
     @Test
     public void firstLaunchShowsTabsOfSelectedJournalsAndCategories() throws Exception {
-        final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        final Intent[] started = new Intent[1];
-        TestApp.waitFor(new TestApp.Condition() {
-            public boolean met() {
-                started[0] = shadowOf(splash).getNextStartedActivity();
-                return started[0] != null;
-            }
-        }, 20000);
-        assertEquals(InfonewsActivity.class.getName(), started[0].getComponent().getClassName());
+        Intent started = TestApp.launchFromSplash();
+        assertEquals(InfonewsActivity.class.getName(), started.getComponent().getClassName());
 
-        InfonewsActivity activity = Robolectric.buildActivity(InfonewsActivity.class, started[0]).setup().get();
+        InfonewsActivity activity = Robolectric.buildActivity(InfonewsActivity.class, started).setup().get();
         assertTrue(screen(activity) instanceof SlidingNewsFragment);
         // The country's journals, then the categories ticked on the sources screen (all at first).
         assertEquals(Arrays.asList("The New York Times", "The Washington Post", "USA Today", "News",

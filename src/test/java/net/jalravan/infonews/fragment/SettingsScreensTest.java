@@ -1,6 +1,5 @@
 package net.jalravan.infonews.fragment;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -37,7 +36,6 @@ import java.util.Map;
 import net.jalravan.infonews.R;
 import net.jalravan.infonews.TestApp;
 import net.jalravan.infonews.activity.InfonewsActivity;
-import net.jalravan.infonews.activity.SplashScreenActivity;
 import net.jalravan.infonews.manager.CategoryManager;
 import net.jalravan.infonews.manager.LangManager;
 import net.jalravan.infonews.standin.StandInServer;
@@ -127,15 +125,7 @@ public class SettingsScreensTest {
     public void categoriesKeepOneTickedAndValidateSendsEvents() throws Exception {
         // First launch through the splash screen, which unticks categories 3 and 4.
         TestApp.reset();
-        final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        final Intent[] started = new Intent[1];
-        TestApp.waitFor(new TestApp.Condition() {
-            public boolean met() {
-                started[0] = shadowOf(splash).getNextStartedActivity();
-                return started[0] != null;
-            }
-        }, 20000);
-        activity = Robolectric.buildActivity(InfonewsActivity.class, started[0]).setup().get();
+        activity = Robolectric.buildActivity(InfonewsActivity.class, TestApp.launchFromSplash()).setup().get();
         open(activity, 4);
         ViewGroup rows = (ViewGroup) activity.findViewById(R.id.fragmentCategoryLayout);
         assertEquals(7, rows.getChildCount());
