@@ -338,9 +338,10 @@ public class ListRecyclerNewsFragment extends InfonewsFragment implements Respon
 
     private void onNewsLoaded(List<News> newsList) {
         int size = newsList.size();
-        // Only the first 11 fetched news items are shown, but the whole response goes to the
-        // database. A response of 30 shows 11, and a response of 5 shows all 5.
-        int max = 11;
+        // Only the first 10 fetched news items are shown, as many as a stored page holds (the next
+        // page starts at stored row 10), but the whole response goes to the database. A response
+        // of 30 shows 10, and a response of 5 shows all 5.
+        int max = 10;
 
         if (max >= size) {
             max = size;

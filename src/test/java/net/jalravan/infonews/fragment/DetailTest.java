@@ -54,7 +54,7 @@ public class DetailTest {
         final ListRecyclerNewsFragment page = (ListRecyclerNewsFragment) ((ViewPagerAdapter) pager.getAdapter()).getItem(0);
         TestApp.waitFor(new TestApp.Condition() {
             public boolean met() {
-                return page.getView() != null && list(page).getAdapter().getItemCount() == 11;
+                return page.getView() != null && list(page).getAdapter().getItemCount() == 10;
             }
         }, 20000);
         list = list(page);

@@ -1,6 +1,7 @@
 package net.jalravan.infonews.fragment;
 
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -21,8 +22,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.jalravan.infonews.R;
 import net.jalravan.infonews.TestApp;
@@ -30,6 +33,7 @@ import net.jalravan.infonews.activity.InfonewsActivity;
 import net.jalravan.infonews.adapter.viewpager.ViewPagerAdapter;
 import net.jalravan.infonews.db.adapter.NewsAdapter;
 import net.jalravan.infonews.manager.JournalManager;
+import net.jalravan.infonews.manager.ReadNewsManager;
 import net.jalravan.infonews.model.Feed;
 import net.jalravan.infonews.model.News;
 import net.jalravan.infonews.standin.StandInServer;
@@ -86,10 +90,10 @@ public class HomeTabsTest {
     }
 
     @Test
-    public void oneFeedTabShowsElevenAndCategoryTabThreePerFeed() throws Exception {
+    public void oneFeedTabShowsOneStoredPageAndCategoryTabThreePerFeed() throws Exception {
         activity = Robolectric.buildActivity(InfonewsActivity.class).setup().get();
         ListRecyclerNewsFragment journal = page(0);
-        waitForItems(journal, 11);
+        waitForItems(journal, 10);
         assertEquals(12, stored(journal));
 
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(4);
@@ -114,31 +118,63 @@ public class HomeTabsTest {
     @Test
     public void scrollPagesStoredNewsRefreshStartsOverOfflineShowsStored() throws Exception {
         activity = Robolectric.buildActivity(InfonewsActivity.class).setup().get();
-        waitForItems(page(0), 11);
+        waitForItems(page(0), 10);
         // A new home counts the stored news: 12 for the first tab make one more page.
         activity.toHome(true);
         shadowOf(Looper.getMainLooper()).idle();
         ListRecyclerNewsFragment journal = page(0);
-        waitForItems(journal, 11);
+        waitForItems(journal, 10);
         RecyclerView list = list(journal);
         list.scrollBy(0, 100000);
-        waitForItems(journal, 13);
+        waitForItems(journal, 12);
         List<News> shown = ReflectionHelpers.getField(journal, "newsList");
-        assertEquals("School board wins support (12)", shown.get(12).getTitle());
+        assertEquals("School board wins support (12)", shown.get(11).getTitle());
+        Set<String> titles = new HashSet<>();
+        for (News news : shown) titles.add(news.getTitle());
+        assertEquals(12, titles.size());
         // No page remains: scrolling on asks for none.
         list.scrollBy(0, -100);
         list.scrollBy(0, 100000);
         assertEquals(1, (int) ReflectionHelpers.getField(journal, "currentPage"));
 
         refresh(journal);
-        waitForItems(journal, 11);
+        waitForItems(journal, 10);
         list.scrollBy(0, 100000);
-        waitForItems(journal, 13);
+        waitForItems(journal, 12);
 
         server.stop();
         refresh(journal);
         waitForItems(journal, 10);
         assertEquals("City council announces plan (1)", shown.get(0).getTitle());
+    }
+
+    @Test
+    public void recycledRowTakesTheReadStateOfEachItem() throws Exception {
+        activity = Robolectric.buildActivity(InfonewsActivity.class).setup().get();
+        ListRecyclerNewsFragment journal = page(0);
+        waitForItems(journal, 10);
+        RecyclerView list = list(journal);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<News> shown = ReflectionHelpers.getField(journal, "newsList");
+        ReadNewsManager.addToCache(activity, shown.get(2).getUrl());
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(2));
+        adapter.bindViewHolder(holder, 2);
+        assertEquals(color(R.color.app_cached_text), text(holder, R.id.lblNewsTitle));
+        assertEquals(color(R.color.app_cached_text), text(holder, R.id.lblNewsDescription));
+        assertEquals(color(R.color.app_cached_date_text), text(holder, R.id.lblNewsDate));
+
+        adapter.bindViewHolder(holder, 3);
+        assertEquals(color(R.color.app_text), text(holder, R.id.lblNewsTitle));
+        assertEquals(color(R.color.app_text), text(holder, R.id.lblNewsDescription));
+        assertEquals(color(R.color.app_date_text), text(holder, R.id.lblNewsDate));
+    }
+
+    private static int text(RecyclerView.ViewHolder holder, int id) {
+        return ((TextView) holder.itemView.findViewById(id)).getCurrentTextColor();
+    }
+
+    private int color(int id) {
+        return ContextCompat.getColor(activity, id);
     }
 
     private ListRecyclerNewsFragment page(int position) {

@@ -101,8 +101,8 @@ public class RecyclerNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.titleView.setText(news.getTitle());
         setItemClickListener(holder.itemView, currentPosition, newsUrl);
         setItemClickListener(holder.rippleLayout, currentPosition, newsUrl);
-        // The read style is only ever applied and never reset here. A recycled holder that once
-        // showed a read item keeps the read colour on an unread item.
+        // Read items get the read colours and unread ones the row layout's, so a recycled holder
+        // shows the state of the item it now holds.
         applyCachedStyle(context, holder, newsUrl);
 
 
@@ -146,12 +146,12 @@ public class RecyclerNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void bindDescription(Context context, RecyclerNewsAdapter.ViewHolderNews holder, News news) {
         holder.descriptionView.setText(news.getDescription());
 
-        // As in applyCachedStyle, the colour is set only for read items and is never restored for
-        // unread ones.
+        // As in applyCachedStyle, read items get the read colour and unread ones the layout's.
         if (ReadNewsManager.isNewsCached(activity, news.getUrl())) {
             final int cachedColor = ContextCompat.getColor(context, R.color.app_cached_text);
             holder.descriptionView.setTextColor(cachedColor); // Set color for cached item.
-        }
+        } else
+            holder.descriptionView.setTextColor(ContextCompat.getColor(context, R.color.app_text));
     }
 
 
@@ -202,6 +202,12 @@ public class RecyclerNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The null check allows layouts that have no date view.
             if (holder.dateView != null)
                 holder.dateView.setTextColor(cachedDateColor);
+
+        } else { // Unread: the colours the row layouts give (white title on the first row's image).
+            holder.titleView.setTextColor(ContextCompat.getColor(context, holder.getItemViewType() == 3 ? R.color.app_tab_selected_text : R.color.app_text));
+
+            if (holder.dateView != null)
+                holder.dateView.setTextColor(ContextCompat.getColor(context, R.color.app_date_text));
         }
     }
 
