@@ -140,8 +140,8 @@ public class WidgetService extends Service {
     }
 
     /**
-     * The three requests run independently; only the news callbacks call updateAppWidget, so index
-     * and weather results appear only if they arrive before the news reply.
+     * The three requests run independently; each callback calls updateAppWidget, so index and
+     * weather results appear whether they arrive before or after the news reply.
      */
     private void refreshWidget() {
         WidgetRequest widgetRequest = new WidgetRequest(requestQueue);
@@ -170,12 +170,14 @@ public class WidgetService extends Service {
             @Override
             public void onResponse(Index response) {
                 showIndex(response);
+                appWidgetManager.updateAppWidget(widgetComponent, remoteViews);
             }
 
             @Override
             public void onErrorResponse(VolleyError error) {
                 remoteViews.setViewVisibility(R.id.widget_stock_line, View.GONE);
                 remoteViews.setViewVisibility(R.id.widget_stock_layout, View.GONE);
+                appWidgetManager.updateAppWidget(widgetComponent, remoteViews);
            }
         });
     }
@@ -189,11 +191,13 @@ public class WidgetService extends Service {
                 public void onResponse(ArrayList<City> cities) {
                     remoteViews.setViewVisibility(R.id.widget_loader, View.INVISIBLE);
                     showWeather(cities);
+                    appWidgetManager.updateAppWidget(widgetComponent, remoteViews);
                 }
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     showWeatherError();
+                    appWidgetManager.updateAppWidget(widgetComponent, remoteViews);
                 }
             });
         }

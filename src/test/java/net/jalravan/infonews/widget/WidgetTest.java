@@ -4,12 +4,23 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
+
+import com.android.volley.ExecutorDelivery;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ResponseDelivery;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -26,7 +37,9 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.jalravan.infonews.R;
@@ -83,7 +96,7 @@ public class WidgetTest {
     @Test
     public void widgetShowsIndexWeatherAndNews() throws Exception {
         IndexManager.setIndex(context, IndexManager.FTSE100);
-        View widget = runWidget();
+        View widget = waitForWidget(placeWidget(), 10, true);
 
         // ^FTSE: 7400.00 -> 7370.40 in stubs/standin/quotes.txt
         assertEquals(View.VISIBLE, widget.findViewById(R.id.widget_stock_layout).getVisibility());
@@ -131,17 +144,78 @@ public class WidgetTest {
     public void failedQuoteHidesStockLine() throws Exception {
         // The stand-in answers N/A for a symbol it does not know
         IndexManager.setIndex(context, "^UNKNOWN");
-        View widget = runWidget();
+        View widget = waitForWidget(placeWidget(), 10, true);
 
         assertEquals(View.GONE, widget.findViewById(R.id.widget_stock_layout).getVisibility());
         assertEquals(View.GONE, widget.findViewById(R.id.widget_stock_line).getVisibility());
     }
 
-    /**
-     * Places a widget, starts the service WidgetProvider asks for and returns the widget's views
-     * once the news rows are in.
-     */
-    private View runWidget() throws Exception {
+    @Test
+    public void quoteAndWeatherAnsweringAfterTheNewsAreShown() throws Exception {
+        IndexManager.setIndex(context, IndexManager.FTSE100);
+        LateDelivery delivery = new LateDelivery();
+        RequestQueue queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()), 4, delivery);
+        queue.start();
+        VolleySingleton volley = VolleySingleton.getInstance(context);
+        volley.getRequestQueue().stop();
+        ReflectionHelpers.setField(volley, "requestQueue", queue);
+        int widgetId = placeWidget();
+
+        // The seven news rows alone, then the quote and the three weather rows after them
+        View widget = waitForWidget(widgetId, 7, false);
+        assertEquals("", text(widget, R.id.widget_textview_stock_value));
+        delivery.release();
+        widget = waitForWidget(widgetId, 10, true);
+        assertEquals("7370.4", text(widget, R.id.widget_textview_stock_value));
+        View firstWeatherRow = ((ViewGroup) widget.findViewById(R.id.flipper_news)).getChildAt(7);
+        assertEquals("New York", text(firstWeatherRow.findViewById(R.id.weather_city_group_1), R.id.weather_text_city));
+        queue.stop();
+    }
+
+    /** Delivers the quote's and the weather's answers only once released. */
+    private static class LateDelivery implements ResponseDelivery {
+        private final ResponseDelivery delivery = new ExecutorDelivery(new Handler(Looper.getMainLooper()));
+        private final List<Runnable> held = new ArrayList<>();
+        private boolean released;
+
+        public void postResponse(Request<?> request, Response<?> response) {
+            postResponse(request, response, null);
+        }
+
+        public synchronized void postResponse(final Request<?> request, final Response<?> response, final Runnable runnable) {
+            hold(request, new Runnable() {
+                public void run() {
+                    delivery.postResponse(request, response, runnable);
+                }
+            });
+        }
+
+        public synchronized void postError(final Request<?> request, final VolleyError error) {
+            hold(request, new Runnable() {
+                public void run() {
+                    delivery.postError(request, error);
+                }
+            });
+        }
+
+        private void hold(Request<?> request, Runnable deliver) {
+            if (released || !request.getUrl().matches("http://(download\\.finance\\.yahoo|api\\.openweathermap)\\..*")) {
+                deliver.run();
+            } else {
+                held.add(deliver);
+            }
+        }
+
+        synchronized void release() {
+            released = true;
+            for (Runnable deliver : held) {
+                deliver.run();
+            }
+        }
+    }
+
+    /** Places a widget, starts the service WidgetProvider asks for and returns the widget's id. */
+    private int placeWidget() {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int widgetId = shadowOf(appWidgetManager).createWidget(WidgetProvider.class, R.layout.container_widget);
         Intent started = shadowOf(context).getNextStartedService();
@@ -150,12 +224,19 @@ public class WidgetTest {
 
         // The service waits 3 s, creates the database on a thread, then sends its requests.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return widgetId;
+    }
+
+    /** Returns the widget's views once it shows this many rows and, if asked, the quote's answer. */
+    private View waitForWidget(int widgetId, int rows, boolean quoteAnswered) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            View widget = shadowOf(appWidgetManager).getViewFor(widgetId);
+            View widget = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId);
             ViewGroup flipper = (ViewGroup) widget.findViewById(R.id.flipper_news);
-            if (flipper != null && flipper.getChildCount() > 0) {
+            if (flipper != null && flipper.getChildCount() == rows && (!quoteAnswered
+                    || widget.findViewById(R.id.widget_stock_layout).getVisibility() == View.GONE
+                    || !text(widget, R.id.widget_textview_stock_value).isEmpty())) {
                 return widget;
             }
             Thread.sleep(50);
