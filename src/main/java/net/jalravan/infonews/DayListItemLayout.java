@@ -68,9 +68,9 @@ public class DayListItemLayout extends LinearLayout implements WearableListView.
         LayoutParams lml = new LayoutParams(65, 65);
         lml.gravity = Gravity.CENTER_VERTICAL;
         weatherIcon.setLayoutParams(lml);
-        // Only the day-of-week size is restored here; dateText keeps smallSize once it has left
-        // the center.
+        // The day and the date get back the size they lost when they left the center.
         dayWeekText.setTextSize(12);
+        dateText.setTextSize(12);
     }
 
     // Item away from the center: dimmed, with a smaller icon and text

@@ -243,15 +243,13 @@ public class WearListenerService extends WearableListenerService implements Goog
         if (location != null && Geocoder.isPresent()) {
             AsyncTaskListener addressListener = new AsyncTaskListener() {
                 public void onAddressFound(String address) {
-                    // Reference comparison, so this holds only when the listener gets a different
-                    // string object; a result that is that same string object is skipped and the
-                    // counter stays above zero.
-                    if (address != "No address found.") {
+                    // With no address found the location is left unset; the result counts either
+                    // way, so the watch gets the weather.
+                    if (address != "No address found.")
                         currentWeather.putString("location", address);
-                        int result = pendingTasks.decrementAndGet();
-                        if (result == 0)
-                            sendElements();
-                    }
+                    int result = pendingTasks.decrementAndGet();
+                    if (result == 0)
+                        sendElements();
                 }
 
                 @Override

@@ -40,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
  * the stand-in server for the weather at Paris (stubs/standin/places.txt: 15.0°C, 03d).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestLocation.ParisGeocoder.class)
 public class WearActivityTest {
 
 
@@ -83,6 +82,7 @@ public class WearActivityTest {
     }
 
     @Test
+    @Config(shadows = TestLocation.ParisGeocoder.class)
     public void watchShowsThePhonesWeather() throws Exception {
         TestLocation.set(48.86, 2.35);
         start();
@@ -125,6 +125,33 @@ public class WearActivityTest {
         assertEquals(15, ((RecyclerView) pager.findViewById(R.id.wear_list)).getAdapter().getItemCount());
         // and asks the phone again
         assertTrue(waitFor(pager, View.VISIBLE));
+    }
+
+    @Test
+    public void watchGetsTheWeatherWithNoAddressAndCenteredDaysKeepTheirSize() throws Exception {
+        // Robolectric's own geocoder finds no address
+        TestLocation.set(48.86, 2.35);
+        start();
+
+        GridViewPager pager = (GridViewPager) watch.get().findViewById(R.id.pager);
+        assertTrue(waitFor(pager, View.VISIBLE));
+        View current = pager.getChildAt(0);
+        assertEquals("", text(current, R.id.current_location));
+        assertEquals("15.0°C", text(current, R.id.current_temp));
+
+        pager.setCurrentItem(0, 1);
+        RecyclerView days = (RecyclerView) pager.getChildAt(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(15, days.getAdapter().getItemCount());
+        // One row down and back: the centered row has left the center and come back
+        int row = days.getChildAt(0).getHeight();
+        days.scrollBy(0, row);
+        days.scrollBy(0, -row);
+        for (int i = 0; i < days.getChildCount(); i++) {
+            View day = days.getChildAt(i);
+            assertEquals(((TextView) day.findViewById(R.id.listdayweek)).getTextSize(),
+                    ((TextView) day.findViewById(R.id.listdaydate)).getTextSize(), 0);
+        }
     }
 
     private static String waitForToast() throws InterruptedException {
