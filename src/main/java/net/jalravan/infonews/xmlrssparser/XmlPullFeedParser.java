@@ -16,7 +16,8 @@ import net.jalravan.infonews.xmlrssparser.object.NewsRSS;
 
 /**
  * Reads the items of an RSS 2.0 feed: title, link, description, pubDate and an image from
- * <enclosure url="..."> or <media:content url="...">. Parse failures are rethrown unchecked.
+ * <enclosure url="..."> or <media:content url="...">. Parse failures are rethrown unchecked, except
+ * by parseFromString(String), whose callers take text that is not RSS as a feed with no items.
  */
 public class XmlPullFeedParser extends BaseFeedParser {
 
@@ -52,7 +53,7 @@ public class XmlPullFeedParser extends BaseFeedParser {
 			parser.setInput(new StringReader(xml));
 			return parse(parser);
 		} catch (Exception e) {
-			throw new RuntimeException(e);
+			return new ArrayList<>();
 		}
 	}
 

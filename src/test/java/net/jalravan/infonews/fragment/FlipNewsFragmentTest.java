@@ -22,6 +22,7 @@ import java.util.List;
 import net.jalravan.infonews.R;
 import net.jalravan.infonews.TestApp;
 import net.jalravan.infonews.activity.InfonewsActivity;
+import net.jalravan.infonews.db.DBOpenHelper;
 import net.jalravan.infonews.db.adapter.FeedAdapter;
 import net.jalravan.infonews.db.adapter.NewsAdapter;
 import net.jalravan.infonews.model.News;
@@ -100,6 +101,20 @@ public class FlipNewsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(SettingsScreensTest.screen(activity) instanceof SlidingNewsFragment);
         assertFalse(flipper.getMustRun().get() || refresher.getMustRun().get());
+    }
+
+    @Test
+    public void feedAnsweringAnHtmlPageLeavesTheOthers() throws Exception {
+        // A Wi-Fi login page (stubs/feeds/portal.standin) instead of the first headline feed
+        int feed = new FeedAdapter(RuntimeEnvironment.getApplication()).getFeedsWithCountryAndCategory(4, 1).get(0).getId();
+        DBOpenHelper.getDatabase(RuntimeEnvironment.getApplication(), null).execSQL(
+                "UPDATE infonewsfeed SET url = ? WHERE _id = ?", new Object[]{"http://portal.standin/login.html", feed});
+
+        activity = Robolectric.buildActivity(InfonewsActivity.class).setup().get();
+        SettingsScreensTest.open(activity, 5);
+        waitShown();
+        assertEquals(6, ((FlipView) activity.findViewById(R.id.fragment_flip_news)).getPageCount());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package net.jalravan.infonews.fragment;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -102,7 +104,8 @@ public class WeatherTest {
     @Test
     @Config(shadows = TestLocation.ParisGeocoder.class)
     public void weatherScreenShowsCurrentDailyAndHourly() throws Exception {
-        InfonewsActivity activity = Robolectric.buildActivity(InfonewsActivity.class).setup().get();
+        ActivityController<InfonewsActivity> controller = Robolectric.buildActivity(InfonewsActivity.class).setup();
+        InfonewsActivity activity = controller.get();
         activity.toWeather();
         final View screen = waitForWeather(activity);
         assertEquals("Paris, France", text(screen, R.id.weather_current_address));
@@ -130,6 +133,17 @@ public class WeatherTest {
         assertEquals(0, days.getChildCount());
         waitForWeather(activity);
         assertEquals(15, days.getChildCount());
+
+        // Turned to landscape, the screen keeps its Refresh and See all items.
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        landscape.screenWidthDp = activity.getResources().getConfiguration().screenHeightDp;
+        landscape.screenHeightDp = activity.getResources().getConfiguration().screenWidthDp;
+        controller.configurationChange(landscape);
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = optionsMenu(controller.get());
+        assertEquals(activity.getString(R.string.action_bar_refresh), menu.findItem(1).getTitle());
+        assertEquals(activity.getString(R.string.action_bar_go_all), menu.findItem(2).getTitle());
         shadowOf(activity).clickMenuItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SlidingNewsFragment);
