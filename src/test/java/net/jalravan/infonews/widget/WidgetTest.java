@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.jalravan.infonews.R;
-import net.jalravan.infonews.db.DBOpenHelper;
+import net.jalravan.infonews.TestApp;
 import net.jalravan.infonews.manager.IndexManager;
 import net.jalravan.infonews.service.WidgetService;
 import net.jalravan.infonews.standin.StandInServer;
@@ -85,11 +85,10 @@ public class WidgetTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         // Singletons outlive a test; each test has a new data folder and main looper queue.
-        ReflectionHelpers.setStaticField(DBOpenHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(DBOpenHelper.class, "database", null);
+        TestApp.reset();
         ReflectionHelpers.setStaticField(VolleySingleton.class, "instance", null);
     }
 
