@@ -300,6 +300,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
             // stays open.
             database.setTransactionSuccessful();
             database.endTransaction();
+            reader.close();
 
         } catch (FileNotFoundException err1) {
         } catch (IOException err2) {
@@ -357,6 +358,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
             database.setTransactionSuccessful();
             database.endTransaction();
+            reader.close();
         } catch (FileNotFoundException err1) {
         } catch (IOException err2) {
         }
@@ -397,6 +399,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
             database.setTransactionSuccessful();
             database.endTransaction();
+            reader.close();
         } catch (FileNotFoundException err1) {
         } catch (IOException err2) {
         }
@@ -502,6 +505,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
             database.setTransactionSuccessful();
             database.endTransaction();
+            reader.close();
         } catch (FileNotFoundException err1) {
         } catch (IOException err2) {
         }
@@ -556,6 +560,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
             database.setTransactionSuccessful();
             database.endTransaction();
+            reader.close();
         } catch (FileNotFoundException err1) {
         } catch (IOException err2) {
         }
@@ -630,6 +635,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
             database.setTransactionSuccessful();
             database.endTransaction();
+            reader.close();
         } catch (FileNotFoundException err1) {
         } catch (IOException err2) {
         }

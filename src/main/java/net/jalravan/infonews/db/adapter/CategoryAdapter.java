@@ -34,9 +34,8 @@ public class CategoryAdapter {
                 categories.add(category);
                 cursor.moveToNext();
             }
-            // The cursor is closed only when at least one row came back.
-            cursor.close();
         }
+        cursor.close();
         return categories;
     }
 

@@ -30,9 +30,8 @@ public class CountryAdapter {
                 countries.add(country);
                 cursor.moveToNext();
             }
-            // The cursor is closed only inside the non-empty branch.
-            cursor.close();
         }
+        cursor.close();
         return countries;
     }
 

@@ -32,8 +32,8 @@ public class FeedAdapter {
                 Feeds.add(feed);
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        cursor.close();
         return Feeds;
     }
 
@@ -63,9 +63,8 @@ public class FeedAdapter {
                 feeds.add(feed);
                 cursor.moveToNext();
             }
-            // The cursor is closed only when at least one row came back.
-            cursor.close();
         }
+        cursor.close();
         return feeds;
     }
 
@@ -103,9 +102,8 @@ public class FeedAdapter {
                 feeds.add(feed);
                 cursor.moveToNext();
             }
-
-            cursor.close();
         }
+        cursor.close();
         return feeds;
     }
 

@@ -30,8 +30,8 @@ public class IndexAdapter {
                 indexes.add(index);
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        cursor.close();
         return indexes;
     }
 

@@ -30,9 +30,8 @@ public class JournalAdapter {
                 journals.add(journal);
                 cursor.moveToNext();
             }
-            // The cursor is closed only when at least one row came back.
-            cursor.close();
         }
+        cursor.close();
         return journals;
     }
 
@@ -50,8 +49,8 @@ public class JournalAdapter {
                 journals.add(journal);
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        cursor.close();
         return journals;
     }
 
