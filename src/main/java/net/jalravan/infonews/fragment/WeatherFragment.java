@@ -94,6 +94,12 @@ public class WeatherFragment extends InfonewsFragment implements GoogleApiClient
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        renderScript.destroy();
+    }
+
+    @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         // The menu type must be set before the superclass runs, since it may build the options
         // menu from it.
@@ -149,9 +155,8 @@ public class WeatherFragment extends InfonewsFragment implements GoogleApiClient
     public void onStop() {
         super.onStop();
         LogHelper.info(TAG, "onStop");
-        // disconnect is called only on a connected client, because the connection may still be
-        // pending or may have failed.
-        if(apiClient.isConnected()) {
+        // A pending connection is dropped too, so no onConnected comes after the stop.
+        if(apiClient.isConnected() || apiClient.isConnecting()) {
             apiClient.disconnect();
         }
 
@@ -278,6 +283,17 @@ public class WeatherFragment extends InfonewsFragment implements GoogleApiClient
                     // showForecastHour only append views.
                     forecastLayout.removeAllViews();
                     forecastHourLayout.removeAllViews();
+                    // A refresh still under way is cancelled, so its results neither count down
+                    // this one's counter nor add rows.
+                    if (weatherTask != null) {
+                        weatherTask.cancel(true);
+                    }
+                    if (forecastTask != null) {
+                        forecastTask.cancel(true);
+                    }
+                    if (forecastHourTask != null) {
+                        forecastHourTask.cancel(true);
+                    }
 
                     String LOCALE_LANG = WeatherManager.getLocaleLang();
 
@@ -339,9 +355,8 @@ public class WeatherFragment extends InfonewsFragment implements GoogleApiClient
         }
 
         /**
-         * Returns an empty Weather when the request yields no data or the JSON fails to parse. On
-         * a parse failure the error flag stays clear, so applyWeather still runs with the default
-         * object.
+         * Returns an empty Weather when the request yields no data or the JSON fails to parse;
+         * both set the error flag, so applyWeather leaves the views as they are.
          */
         protected Weather fetchWeather(String... strings) {
             Weather weather = new Weather();
@@ -352,14 +367,14 @@ public class WeatherFragment extends InfonewsFragment implements GoogleApiClient
                 if (data != null) {
                     weather = JSONWeatherParser.getWeather(data);
                 } else {
-                    // This runs on the background thread and replaces the shared flag object for
-                    // the current refresh. The result callbacks read this field on the main
-                    // thread.
-                    hasError = new AtomicBoolean(true);
+                    // This runs on the background thread and sets the current refresh's flag. The
+                    // result callbacks read it on the main thread.
+                    hasError.set(true);
                     showNoLocation();
                 }
                 System.out.println("Weather [" + weather + "]");
             } catch (JSONException e) {
+                hasError.set(true);
                 e.printStackTrace();
             }
             return weather;
@@ -368,7 +383,7 @@ public class WeatherFragment extends InfonewsFragment implements GoogleApiClient
         protected void applyWeather(Weather weather) {
             super.onPostExecute(weather);
             // The flag is shared by all three tasks of one refresh. Once any fetch finds no data,
-            // none of the later callbacks fill in their views or decrement the counter.
+            // none of the later callbacks fill in their views; each still counts down.
             if (!hasError.get()) {
                 // The pattern "#0.0" always prints one decimal and at least one integer digit. For
                 // example, 0.25 prints as "0.2", since DecimalFormat rounds half-even by default,
@@ -382,12 +397,11 @@ public class WeatherFragment extends InfonewsFragment implements GoogleApiClient
 
                 int background = WeatherManager.getWeatherBackgroundId(weather.currentCondition.getIcon());
                 setBackgroundImage(background);
-
-                // Only the callback that brings the counter to zero hides the refresh indicator.
-                // With four tasks, the last of the four to finish ends the spinner, whatever order
-                // they finish in.
-                if (pendingTasks.decrementAndGet() == 0) swipeRefresh.setRefreshing(false);
             }
+            // Only the callback that brings the counter to zero hides the refresh indicator.
+            // With four tasks, the last of the four to finish ends the spinner, whatever order
+            // they finish in.
+            if (pendingTasks.decrementAndGet() == 0) swipeRefresh.setRefreshing(false);
         }
     }
 
@@ -417,11 +431,12 @@ public class WeatherFragment extends InfonewsFragment implements GoogleApiClient
                 if (forecastData != null) {
                     forecast = JSONWeatherParser.getForecastWeather(forecastData);
                 } else {
-                    hasError = new AtomicBoolean(true);
+                    hasError.set(true);
                     showNoLocation();
                 }
                 System.out.println("Weather [" + forecast + "]");
             } catch (JSONException e) {
+                hasError.set(true);
                 e.printStackTrace();
             }
             return forecast;
@@ -431,10 +446,10 @@ public class WeatherFragment extends InfonewsFragment implements GoogleApiClient
             super.onPostExecute(weatherF);
             if (!hasError.get()) {
                 showForecast(weatherF);
-                // Shares the counter with the current-weather, hourly and address callbacks, so
-                // the indicator stops only once all four have reported.
-                if (pendingTasks.decrementAndGet() == 0) swipeRefresh.setRefreshing(false);
             }
+            // Shares the counter with the current-weather, hourly and address callbacks, so
+            // the indicator stops only once all four have reported.
+            if (pendingTasks.decrementAndGet() == 0) swipeRefresh.setRefreshing(false);
         }
 
     }
@@ -462,11 +477,12 @@ public class WeatherFragment extends InfonewsFragment implements GoogleApiClient
                 if (forecastData != null) {
                     forecast = JSONWeatherParser.getForecastHourWeather(forecastData);
                 } else {
-                    hasError = new AtomicBoolean(true);
+                    hasError.set(true);
                     showNoLocation();
                 }
                 System.out.println("Weather Hour[" + forecast + "]");
             } catch (JSONException e) {
+                hasError.set(true);
                 e.printStackTrace();
             }
             return forecast;
@@ -476,19 +492,20 @@ public class WeatherFragment extends InfonewsFragment implements GoogleApiClient
             super.onPostExecute(weatherF);
             if (!hasError.get()) {
                 showForecastHour(weatherF);
-                // Same countdown as the other three callbacks. This decrement happens only when no
-                // error was flagged.
-                if (pendingTasks.decrementAndGet() == 0) swipeRefresh.setRefreshing(false);
             }
+            // Same countdown as the other three callbacks, error or not.
+            if (pendingTasks.decrementAndGet() == 0) swipeRefresh.setRefreshing(false);
         }
 
     }
 
     /**
-     * The address is looked up only when a Geocoder backend exists. If it does not, no callback
-     * ever decrements the counter for the address slot.
+     * The address is looked up only when a Geocoder backend exists. If it does not, the address
+     * slot is counted down at once.
      */
     private void fetchAddress() {
+        // This refresh's counter: a lookup that ends after a newer refresh began counts on its own.
+        final AtomicInteger pendingTasks = this.pendingTasks;
         if (location != null && Geocoder.isPresent()) {
             new GetAddressTask(getContext(), new AsyncTaskListener() {
                 @Override
@@ -503,7 +520,7 @@ public class WeatherFragment extends InfonewsFragment implements GoogleApiClient
                 }
 
                 public void setAddress(String data) {
-                    if (data != "No address found." && data != "null") {
+                    if (!GetAddressTask.NO_ADDRESS_FOUND.equals(data) && !"null".equals(data)) {
                         addressTextView.setText(data);
                     }
                     // The address callback counts toward the four pending completions even when
@@ -512,6 +529,8 @@ public class WeatherFragment extends InfonewsFragment implements GoogleApiClient
                 }
 
             }).execute(location);
+        } else if (pendingTasks.decrementAndGet() == 0) {
+            swipeRefresh.setRefreshing(false);
         }
     }
 

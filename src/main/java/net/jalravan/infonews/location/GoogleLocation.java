@@ -42,10 +42,11 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
     }
 
     /**
-     * Disconnects only when already connected, so calling stop before start does nothing.
+     * Disconnects when connected or still connecting, so no onConnected comes after a stop;
+     * calling stop before start does nothing.
      */
     public void stop() {
-        if (apiClient.isConnected()) {
+        if (apiClient.isConnected() || apiClient.isConnecting()) {
             apiClient.disconnect();
         }
     }

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,6 +49,7 @@ import net.jalravan.infonews.standin.StandInServer;
 import net.jalravan.infonews.volley.VolleySingleton;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -133,6 +135,13 @@ public class WeatherTest {
         assertEquals(0, days.getChildCount());
         waitForWeather(activity);
         assertEquals(15, days.getChildCount());
+        // Refreshed twice before the first is in (tasks inline, results queued): one set of rows
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        shadowOf(activity).clickMenuItem(1);
+        shadowOf(activity).clickMenuItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(15, days.getChildCount());
+        assertEquals(6, hours.getChildCount());
 
         // Turned to landscape, the screen keeps its Refresh and See all items.
         Configuration landscape = new Configuration(activity.getResources().getConfiguration());
@@ -166,6 +175,8 @@ public class WeatherTest {
     @Test
     public void failedWeatherRequestLeavesPlainIconAndEmptyScreen() throws Exception {
         // Nothing listens on the proxy port, so every request fails; tasks run inline to finish.
+        // No geocoder either: the address is not waited for.
+        ShadowGeocoder.setIsPresent(false);
         ServerSocket socket = new ServerSocket(0);
         System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
         socket.close();
@@ -181,6 +192,7 @@ public class WeatherTest {
         View screen = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
         assertEquals("", text(screen, R.id.weather_current_temp));
         assertEquals(0, ((ViewGroup) screen.findViewById(R.id.fragment_weather_forecast_layout)).getChildCount());
+        assertFalse(((SwipeRefreshLayout) screen.findViewById(R.id.swipe_container)).isRefreshing());
     }
 
     /** The home action bar's items, built as the activity builds them. */

@@ -129,4 +129,8 @@ public class GoogleApiClient {
     public boolean isConnected() {
         return connected;
     }
+
+    public synchronized boolean isConnecting() {
+        return connecting;
+    }
 }
