@@ -167,7 +167,6 @@ public class WearActivity extends WearableActivity implements GoogleApiClient.Co
                     // Each send waits for completion before the next, so messages reach every node
                     // in order, one node at a time.
                     Wearable.MessageApi.sendMessage(apiClient, node.getId(), path, message.getBytes()).await();
-                    Wearable.MessageApi.sendMessage(apiClient, node.getId(), "STRING TO BE SENT", null).await();
                 }
             }
         });
@@ -249,14 +248,14 @@ public class WearActivity extends WearableActivity implements GoogleApiClient.Co
         super.onPause();
         Wearable.DataApi.removeListener(apiClient, this);
         Wearable.MessageApi.removeListener(apiClient, this);
-        // The client is rebuilt in onStart, so each start gets a fresh connection after this
+        // The client is rebuilt in onResume, so each resume gets a fresh connection after this
         // disconnect.
         apiClient.disconnect();
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         apiClient = new GoogleApiClient.Builder(this)
                 .addApi(Wearable.API)
                 .addConnectionCallbacks(this)

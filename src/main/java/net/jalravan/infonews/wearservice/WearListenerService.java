@@ -73,6 +73,10 @@ public class WearListenerService extends WearableListenerService implements Goog
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mGoogleApiClient.isConnected()) {
+            stopLocationUpdates();
+            mGoogleApiClient.disconnect();
+        }
     }
 
     @Override
@@ -245,7 +249,7 @@ public class WearListenerService extends WearableListenerService implements Goog
                 public void onAddressFound(String address) {
                     // With no address found the location is left unset; the result counts either
                     // way, so the watch gets the weather.
-                    if (address != "No address found.")
+                    if (!GetAddressTask.NO_ADDRESS_FOUND.equals(address))
                         currentWeather.putString("location", address);
                     int result = pendingTasks.decrementAndGet();
                     if (result == 0)
@@ -266,6 +270,9 @@ public class WearListenerService extends WearableListenerService implements Goog
             GetAddressTask getAddressTask = new GetAddressTask(context, addressListener);
             getAddressTask.execute(new Location[]{location});
 
+        } else {
+            // No geocoder: the address is not waited for.
+            pendingTasks.decrementAndGet();
         }
     }
 
@@ -282,9 +289,9 @@ public class WearListenerService extends WearableListenerService implements Goog
 
 
     private void addDayForecasts(WeatherForecast weatherForecast) {
-        // Reads exactly forecastCount entries ("15" gives indexes 0 to 14), the same number sent
-        // with the daily forecast request.
-        for (int i = 0; i < Integer.valueOf(forecastCount); i++) {
+        // Reads at most forecastCount entries ("15" gives indexes 0 to 14), the same number sent
+        // with the daily forecast request; a shorter answer gives fewer.
+        for (int i = 0; i < Math.min(Integer.valueOf(forecastCount), weatherForecast.getDaysForecast().size()); i++) {
             dayElements.add(toDayDataMap(weatherForecast.getForecast(i)));
         }
     }
@@ -343,14 +350,15 @@ public class WearListenerService extends WearableListenerService implements Goog
                 if (data != null) {
                     weather = JSONWeatherParser.getWeather(data);
                 } else {
-                    // A fresh flag object replaces the shared one, and each handler reads the flag
-                    // on the main thread after its own fetch. When one fetch fails, the other
-                    // three handlers skip their work and the counter never reaches zero.
-                    failed = new AtomicBoolean(true);
+                    // Sets the update's flag, which each handler reads on the main thread after its
+                    // own fetch. When one fetch fails, the other handlers skip their work and the
+                    // counter never reaches zero.
+                    failed.set(true);
                 }
                 System.out.println("Weather [" + weather + "]");
 
             } catch (JSONException e) {
+                failed.set(true);
                 e.printStackTrace();
             }
             return weather;
@@ -392,11 +400,12 @@ public class WearListenerService extends WearableListenerService implements Goog
                 if (data != null) {
                     forecast = JSONWeatherParser.getForecastWeather(data);
                 } else {
-                    failed = new AtomicBoolean(true);
+                    failed.set(true);
                 }
                 System.out.println("Weather [" + forecast + "]");
 
             } catch (JSONException e) {
+                failed.set(true);
                 e.printStackTrace();
             }
             return forecast;
@@ -437,11 +446,12 @@ public class WearListenerService extends WearableListenerService implements Goog
                 if (data != null) {
                     forecast = JSONWeatherParser.getForecastHourWeather(data);
                 } else {
-                    failed = new AtomicBoolean(true);
+                    failed.set(true);
                 }
                 System.out.println("Weather Hour[" + forecast + "]");
 
             } catch (JSONException e) {
+                failed.set(true);
                 e.printStackTrace();
             }
             return forecast;

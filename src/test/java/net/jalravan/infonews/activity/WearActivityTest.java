@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,6 +126,26 @@ public class WearActivityTest {
         assertEquals(15, ((RecyclerView) pager.findViewById(R.id.wear_list)).getAdapter().getItemCount());
         // and asks the phone again
         assertTrue(waitFor(pager, View.VISIBLE));
+
+        // Paused and resumed without a stop (a dialog over it), it asks again
+        pager.setVisibility(View.GONE);
+        watch.pause().resume();
+        assertTrue(waitFor(pager, View.VISIBLE));
+    }
+
+    @Test
+    public void phoneWithNoGeocoderAnswersAndStopsItsLocationUpdatesWhenDestroyed() throws Exception {
+        ShadowGeocoder.setIsPresent(false);
+        TestLocation.set(48.86, 2.35);
+        start();
+
+        GridViewPager pager = (GridViewPager) watch.get().findViewById(R.id.pager);
+        assertTrue(waitFor(pager, View.VISIBLE));
+        assertEquals("15.0°C", text(pager.getChildAt(0), R.id.current_temp));
+
+        assertEquals(1, locationManager.getLocationUpdateListeners().size());
+        phone.destroy();
+        assertEquals(0, locationManager.getLocationUpdateListeners().size());
     }
 
     @Test
