@@ -58,6 +58,7 @@ public class WeatherNotificationService extends Service implements GoogleApiClie
     private WeatherFrc weatherForecast;
     private AtomicInteger pendingRequests;
     private AtomicBoolean requestFailed;
+    private Intent startIntent;
 
     @Override
     @Nullable
@@ -87,11 +88,14 @@ public class WeatherNotificationService extends Service implements GoogleApiClie
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mGoogleApiClient.isConnected())
+            mGoogleApiClient.disconnect();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The service does its work only after the client connects, in onConnected.
+        startIntent = intent;
         mGoogleApiClient.connect();
         return super.onStartCommand(intent, flags, startId);
     }
@@ -113,7 +117,18 @@ public class WeatherNotificationService extends Service implements GoogleApiClie
             if (!this.locationServicesDisabled) {
                 this.locationServicesDisabled = true;
             }
+            finish();
         }
+    }
+
+    /**
+     * Releases the alarm receiver's wake lock and ends the service: the forecast is shown or
+     * cannot be had.
+     */
+    private void finish() {
+        if (startIntent != null)
+            AlarmNotificationReciever.completeWakefulIntent(startIntent);
+        stopSelf();
     }
 
     private void fetchAddress() {
@@ -185,6 +200,8 @@ public class WeatherNotificationService extends Service implements GoogleApiClie
                                 requestFailed.set(true);
                                 e.printStackTrace();
                             }
+                            if (success)
+                                finish();
                         }
                     },
                     new Response.ErrorListener() {
@@ -192,6 +209,8 @@ public class WeatherNotificationService extends Service implements GoogleApiClie
                         public void onErrorResponse(VolleyError error) {
                             boolean success = pendingRequests.decrementAndGet() == 0;
                             requestFailed.set(true);
+                            if (success)
+                                finish();
                         }
                     });
             requestQueue.add(request);
@@ -283,16 +302,21 @@ public class WeatherNotificationService extends Service implements GoogleApiClie
     @Override
     public void onLocationChanged(Location location) {
         this.location = location;
+        // The first fix is enough for the day's forecast.
+        LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        initWeather();
     }
 
     @Override
     public void onConnected(Bundle bundle) {
         // Reads the cached last location only when no forecast exists yet; it can be null, for
-        // example right after boot.
+        // example right after boot, and then the first location update brings one.
         if (weatherForecast == null) {
             lastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             if (lastLocation != null)
                 location = lastLocation;
+            else
+                LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, this);
             initWeather();
         }
     }

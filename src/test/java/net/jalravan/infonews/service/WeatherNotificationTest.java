@@ -1,6 +1,7 @@
 package net.jalravan.infonews.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -25,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import net.jalravan.infonews.TestApp;
 import net.jalravan.infonews.TestLocation;
@@ -70,13 +76,12 @@ public class WeatherNotificationTest {
 
         Intent serviceIntent = fireAlarm(alarmIntent);
         assertEquals(WeatherNotificationService.class.getName(), serviceIntent.getComponent().getClassName());
-        Robolectric.buildService(WeatherNotificationService.class, serviceIntent).create().startCommand(0, 1);
-        final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        TestApp.waitFor(new TestApp.Condition() {
-            public boolean met() {
-                return shadowOf(notifications).size() > 0;
-            }
-        }, 20000);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        WeatherNotificationService service = Robolectric.buildService(WeatherNotificationService.class, serviceIntent).create().startCommand(0, 1).get();
+        NotificationManager notifications = waitForNotification();
+        // done: the service ends and the receiver's wake lock is let go
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         // the stand-in's Paris: base 15 °C, tomorrow max 15 + 3, min 15 - 4
         Notification notification = shadowOf(notifications).getNotification(WeatherNotificationService.NOTIFICATION_ID);
@@ -89,6 +94,29 @@ public class WeatherNotificationTest {
         assertEquals(InfonewsActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("fromNotification", false));
         activity.finish();
+    }
+
+    @Test
+    public void withNoLastLocationTheFirstUpdateBringsTheForecast() throws Exception {
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        Robolectric.buildService(WeatherNotificationService.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Location paris = new Location(LocationManager.GPS_PROVIDER);
+        paris.setLatitude(48.86);
+        paris.setLongitude(2.35);
+        locations.simulateLocation(paris);
+        waitForNotification();
+    }
+
+    private NotificationManager waitForNotification() throws Exception {
+        final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestApp.waitFor(new TestApp.Condition() {
+            public boolean met() {
+                return shadowOf(notifications).size() > 0;
+            }
+        }, 20000);
+        return notifications;
     }
 
     @Test
