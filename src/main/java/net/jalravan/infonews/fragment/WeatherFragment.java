@@ -344,6 +344,9 @@ public class WeatherFragment extends InfonewsFragment implements GoogleApiClient
      * the main thread.
      */
     private class WeatherTask extends AsyncTask<String, Void, Weather> {
+        // This refresh's flag: a task of an earlier refresh cannot mark a newer one as failed.
+        private final AtomicBoolean hasError = WeatherFragment.this.hasError;
+
         @Override
         protected Weather doInBackground(String... strings) {
             return fetchWeather(strings);
@@ -409,6 +412,9 @@ public class WeatherFragment extends InfonewsFragment implements GoogleApiClient
      * Daily forecast. Each day becomes a row in forecastLayout.
      */
     private class ForecastTask extends AsyncTask<String, Void, WeatherForecast> {
+        // This refresh's flag: a task of an earlier refresh cannot mark a newer one as failed.
+        private final AtomicBoolean hasError = WeatherFragment.this.hasError;
+
 
         @Override
         protected WeatherForecast doInBackground(String... x) {
@@ -458,6 +464,9 @@ public class WeatherFragment extends InfonewsFragment implements GoogleApiClient
      * Hourly forecast. It shares the day-count argument with the daily task.
      */
     private class ForecastHourTask extends AsyncTask<String, Void, WeatherForecast> {
+        // This refresh's flag: a task of an earlier refresh cannot mark a newer one as failed.
+        private final AtomicBoolean hasError = WeatherFragment.this.hasError;
+
 
         @Override
         protected WeatherForecast doInBackground(String... x) {
