@@ -120,18 +120,20 @@ public class ListNewsAdapter extends BaseAdapter {
 			holder.title = (TextView) convertView.findViewById(R.id.lblNewsTitle);
 			holder.date = (TextView) convertView.findViewById(R.id.lblNewsDate);
 			holder.image = (ImageView) convertView.findViewById(R.id.image_news);
+			holder.description = (TextView) convertView.findViewById(R.id.lblNewsDescription);
+			holder.arrow = (ImageView) convertView.findViewById(R.id.line_news_arrow);
 			
 			News news = newsList.get(position);
 			if(news != null) {
 				if(news.getTitle() != null) {
 					holder.title.setText(news.getTitle());
 				}
-				if(news.getDescription() != null) {
-					// This holder never sets description or arrow, so this line and the layout
-					// callback below depend on those fields.
+				// line_first_news holds only the image and the title, so its missing description,
+				// date and arrow views are skipped.
+				if(news.getDescription() != null && holder.description != null) {
 					holder.description.setText(news.getDescription());
 				}
-				if(news.getDate() != null) {
+				if(news.getDate() != null && holder.date != null) {
 					holder.date.setText(formatDate(news.getDate()));
 				}
 				if(news.getImage() != null) {
@@ -154,27 +156,32 @@ public class ListNewsAdapter extends BaseAdapter {
 				});
 
 				FontUtil.setFontAppBold(activity, holder.title);
-				FontUtil.setFontApp(activity, holder.description);
-				FontUtil.setFontDate(activity, holder.date);
+				if(holder.description != null && holder.date != null && holder.arrow != null) {
+					FontUtil.setFontApp(activity, holder.description);
+					FontUtil.setFontDate(activity, holder.date);
 
-				// hide the arrow when the description fits in two lines without ellipsis
-				holder.description.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-					@Override
-					public void onGlobalLayout() {
-						Layout layout = holder.description.getLayout();
-						if(layout != null) {
-							int lines = layout.getLineCount();
-							if(lines > 0) {
-								int ellipsisCount = layout.getEllipsisCount(lines - 1);
-								// Hides the arrow only when the text takes exactly two lines and
-								// the last one is not cut short.
-								if(ellipsisCount == 0 && lines == 2) {
-									holder.arrow.setVisibility(View.GONE);
+					// hide the arrow when the description fits in two lines without ellipsis
+					holder.description.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+						@Override
+						public void onGlobalLayout() {
+							Layout layout = holder.description.getLayout();
+							if(layout != null) {
+								// Decided once the text is laid out; the listener then goes, so rows
+								// bound later do not pile up listeners.
+								holder.description.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+								int lines = layout.getLineCount();
+								if(lines > 0) {
+									int ellipsisCount = layout.getEllipsisCount(lines - 1);
+									// Hides the arrow only when the text takes exactly two lines and
+									// the last one is not cut short.
+									if(ellipsisCount == 0 && lines == 2) {
+										holder.arrow.setVisibility(View.GONE);
+									}
 								}
 							}
 						}
-					}
-				});
+					});
+				}
 			}
 		}
 		
@@ -254,6 +261,7 @@ public class ListNewsAdapter extends BaseAdapter {
 					public void onGlobalLayout() {
 						Layout layout = holder.description.getLayout();
 						if(layout != null) {
+							holder.description.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 							int lines = layout.getLineCount();
 							if(lines > 0) {
 								int ellipsisCount = layout.getEllipsisCount(lines - 1);
