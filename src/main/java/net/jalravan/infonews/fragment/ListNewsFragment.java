@@ -232,9 +232,9 @@ public class ListNewsFragment extends InfonewsFragment {
 							newsList.addAll(feed.subList(from, to));
 
 							newsDbAdapter.addNews(feed);
-
-							showNews();
 						}
+						// A feed with no items still ends the loading.
+						showNews();
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -330,10 +330,11 @@ public class ListNewsFragment extends InfonewsFragment {
 	}
 
 	private String storageKey() {
-		// Built by concatenating the feed ids with no separator, e.g. ids 1 and 23 give "123".
+		// Built from the feed ids, each followed by "_", e.g. ids 1 and 23 give "1_23_", so ids
+		// 12 and 3 cannot give the same key.
 		String key = "";
 		for (int i = 0; i < feeds.size(); i++) {
-			key += feeds.get(i).getId();
+			key += feeds.get(i).getId() + "_";
 		}
 		return key;
 	}

@@ -346,12 +346,12 @@ public class ListRecyclerNewsFragment extends InfonewsFragment implements Respon
         if (max >= size) {
             max = size;
         }
-        // An empty response adds nothing and leaves the progress indicators as they are.
+        // An empty response adds nothing, but the progress indicators still stop.
         if (size > 0) {
             this.newsList.addAll(newsList.subList(0,max));
             newsDbAdapter.addNews(newsList);
-            refreshViews();
         }
+        refreshViews();
     }
 
     private void loadLastNews(int errorCode) {
@@ -386,13 +386,13 @@ public class ListRecyclerNewsFragment extends InfonewsFragment implements Respon
     }
 
     /**
-     * The storage key is the feed ids joined with no separator. Ids 3 and 12 give "312", the same
-     * key as ids 31 and 2. An empty feed list gives a key made of the prefix alone.
+     * The storage key is the feed ids, each followed by "_". Ids 3 and 12 give "3_12_", not the
+     * key of ids 31 and 2. An empty feed list gives a key made of the prefix alone.
      */
     private String buildStorageKey() {
         String feedIdentifier = "";
         for (int i = 0; i < feedList.size(); i++) {
-            feedIdentifier += feedList.get(i).getId();
+            feedIdentifier += feedList.get(i).getId() + "_";
         }
         return feedIdentifier;
     }
