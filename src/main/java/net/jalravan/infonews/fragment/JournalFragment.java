@@ -125,11 +125,18 @@ public class JournalFragment extends InfonewsFragment {
 		listView.setOnTouchListener(controller);
 		listView.setDragEnabled(true);
 
-		// When position 2 is off screen, the returned view is a fresh one from the adapter that is
-		// never attached, so colouring its icon changes nothing on screen.
-		View view = getViewByPosition(2, listView);
-		ImageView imageView = (ImageView) view.findViewById(R.id.lineStreamIcon);
-		imageView.setBackgroundColor(0xff000000);
+		// Row 2's icon is coloured once the list has laid out its rows, so the live row is found;
+		// a list of fewer than three rows has no such row.
+		listView.post(new Runnable() {
+			@Override
+			public void run() {
+				if (adapter.getCount() > 2) {
+					View view = getViewByPosition(2, listView);
+					ImageView imageView = (ImageView) view.findViewById(R.id.lineStreamIcon);
+					imageView.setBackgroundColor(0xff000000);
+				}
+			}
+		});
 
 	}
 

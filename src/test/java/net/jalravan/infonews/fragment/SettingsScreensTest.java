@@ -2,6 +2,7 @@ package net.jalravan.infonews.fragment;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -36,7 +37,9 @@ import java.util.Map;
 import net.jalravan.infonews.R;
 import net.jalravan.infonews.TestApp;
 import net.jalravan.infonews.activity.InfonewsActivity;
+import net.jalravan.infonews.adapter.listview.ListJournalAdapter;
 import net.jalravan.infonews.manager.CategoryManager;
+import net.jalravan.infonews.manager.JournalManager;
 import net.jalravan.infonews.manager.LangManager;
 import net.jalravan.infonews.standin.StandInServer;
 
@@ -98,6 +101,25 @@ public class SettingsScreensTest {
         expected.add(3, "USA Today");
         assertEquals(expected, rows(list, false));
         assertEquals(Arrays.asList("USA Today"), rows(list, true));
+    }
+
+    @Test
+    public void sourcesColourRowTwoIconAndTakeTicksPastTheCheckedList() throws Exception {
+        TestApp.create(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(InfonewsActivity.class).setup().get();
+        open(activity, 2);
+        DragSortListView list = (DragSortListView) activity.findViewById(R.id.listViewJournal);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0xff000000, ((ColorDrawable) list.getChildAt(2).findViewById(R.id.lineStreamIcon).getBackground()).getColor());
+
+        // A checked list shorter than the rows: the last row shows ticked, and a tap unticks it.
+        ArrayList<Boolean> checked = new ArrayList<>(Arrays.asList(true));
+        ListJournalAdapter adapter = new ListJournalAdapter(activity, R.layout.line_stream,
+                new ArrayList<Object>(JournalManager.getJournals(activity)), checked);
+        CheckBox box = (CheckBox) adapter.getView(2, null, list).findViewById(R.id.lineStreamCheck);
+        assertTrue(box.isChecked());
+        box.performClick();
+        assertEquals(Arrays.asList(true, true, false), checked);
     }
 
     @Test

@@ -82,9 +82,12 @@ public class ListJournalAdapter extends ArrayAdapter<Object> {
 		holder.checkBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Rows past the end of checkedList show as checked; they get that entry before the
+				// tap is stored.
+				while (checkedList.size() <= position) {
+					checkedList.add(true);
+				}
 				if(((CheckBox) v.findViewById(R.id.lineStreamCheck)).isChecked()) {
-					// set() requires checkedList to have an entry at this position; a shorter list
-					// throws here.
 					checkedList.set(position, true);
 				} else {
 					checkedList.set(position, false);
@@ -92,7 +95,7 @@ public class ListJournalAdapter extends ArrayAdapter<Object> {
 			}
 		});
 		
-		// Positions missing from checkedList show as checked, but no entry is added for them.
+		// Positions missing from checkedList show as checked; an entry is added for them on a tap.
 		try {
 			// The listener is set first; setChecked does not fire a click listener, so binding
 			// does not change checkedList.
