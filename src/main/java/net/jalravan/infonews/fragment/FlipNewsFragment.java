@@ -209,6 +209,8 @@ public class FlipNewsFragment extends InfonewsFragment{
 	public void initFlipList() {
 		flipView.setVisibility(View.INVISIBLE);
 		progressBar.setVisibility(View.VISIBLE);
+		// Requests of an earlier load still pending are cancelled, so they add nothing to the new one.
+		this.activity.getRequestQueue().cancelAll(this);
 		// The list is cleared in place because flipAdapter holds this same list object.
 		if (!newsList.isEmpty()) {
 			newsList.clear();
@@ -230,9 +232,17 @@ public class FlipNewsFragment extends InfonewsFragment{
 		} else {
 			size = feedList.size();
 		}
-		// Starts at the request count; a zero count sends no request, so the progress bar stays
-		// visible.
+		// Starts at the request count; a zero count sends no request, so the view is shown once the
+		// current step ends (the first load runs before flipAdapter is made).
 		final AtomicInteger finishedRequestCounter = new AtomicInteger(size);
+		if (size == 0) {
+			flipView.post(new Runnable() {
+				@Override
+				public void run() {
+					showFlipView();
+				}
+			});
+		}
 
 		for (int i = 0; i < size; i++) {
 			final Feed feed = feedList.get(i);
@@ -276,6 +286,7 @@ public class FlipNewsFragment extends InfonewsFragment{
 							}
 						}
 					});
+			privacyPolicy.setTag(this);
 			this.activity.getRequestQueue().add(privacyPolicy);
 		}
 	}

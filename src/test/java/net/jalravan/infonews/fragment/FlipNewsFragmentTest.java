@@ -1,8 +1,11 @@
 package net.jalravan.infonews.fragment;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -16,12 +19,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import net.jalravan.infonews.R;
 import net.jalravan.infonews.TestApp;
 import net.jalravan.infonews.activity.InfonewsActivity;
+import net.jalravan.infonews.adapter.listview.FlipNewsAdapter;
 import net.jalravan.infonews.db.DBOpenHelper;
 import net.jalravan.infonews.db.adapter.FeedAdapter;
 import net.jalravan.infonews.db.adapter.NewsAdapter;
@@ -34,6 +41,7 @@ import se.emilsjolander.flipview.FlipView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +140,30 @@ public class FlipNewsFragmentTest {
         waitShown();
         assertEquals(0, ((FlipView) activity.findViewById(R.id.fragment_flip_news)).getPageCount());
         assertEquals(activity.getString(R.string.error_flip_no_image), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recycledPageWithoutImageDropsThePreviousPicture() throws Exception {
+        activity = Robolectric.buildActivity(InfonewsActivity.class).setup().get();
+        FlipNewsAdapter adapter = new FlipNewsAdapter(activity, new ArrayList<>(Arrays.asList(
+                new News("Image", Calendar.getInstance(), "a", "http://rss.nytimes.com/a.html", "http://images.standin/1.png", 1),
+                new News("None", Calendar.getInstance(), "b", "http://rss.nytimes.com/b.html", null, 1))));
+        View page = adapter.getView(0, null, null);
+        final ImageView image = (ImageView) page.findViewById(R.id.line_flip_image);
+        TestApp.waitFor(new TestApp.Condition() {
+            public boolean met() {
+                // the image loader hands its answers over 100 ms later
+                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+                return bitmap(image) != null && bitmap(image).getWidth() == 320;
+            }
+        }, 20000);
+        Bitmap previous = bitmap(image);
+        adapter.getView(1, page, null);
+        assertNotSame(previous, bitmap(image));
+    }
+
+    private static Bitmap bitmap(ImageView image) {
+        return ((BitmapDrawable) image.getDrawable()).getBitmap();
     }
 
     private void waitShown() throws InterruptedException {

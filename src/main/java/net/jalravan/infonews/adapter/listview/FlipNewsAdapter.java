@@ -89,9 +89,14 @@ public class FlipNewsAdapter extends BaseAdapter {
 			// shows the same URL is not loaded again.
 			String oldImageUrl = (String) holder.image.getTag();
 			holder.image.setTag(imageUrl);
-			// With a null image URL nothing is loaded, but the tag is still set to null, so the
-			// next real URL will load.
-			if(news.getImage() != null && !imageUrl.equals(oldImageUrl)) {
+			// With a null image URL nothing is loaded, the row shows the layout's placeholder
+			// instead of the previous item's picture, and the tag is set to null, so the next real
+			// URL will load.
+			if(news.getImage() == null) {
+				holder.image.setImageResource(R.drawable.globe);
+				holder.image.setVisibility(View.VISIBLE);
+				holder.progressBar.setVisibility(View.GONE);
+			} else if(!imageUrl.equals(oldImageUrl)) {
 				holder.progressBar.setVisibility(View.VISIBLE);
 				holder.image.setVisibility(View.GONE);
 				// The view's current width and height are passed as the maximum size; both are 0
@@ -104,7 +109,9 @@ public class FlipNewsAdapter extends BaseAdapter {
 					}
 					@Override
 					public void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
-						if(container != null) {
+						// An image not yet cached first comes back at once without a bitmap; the
+						// progress bar stays until the downloaded one arrives.
+						if(container != null && container.getBitmap() != null) {
 							Bitmap image = container.getBitmap();
 							// The bitmap is set only if the view still wants this URL, since a
 							// recycled view may have been given another item meanwhile.
