@@ -27,8 +27,7 @@ public class CategoryNewsRequest implements ResponseListener<List<News>> {
 
     public CategoryNewsRequest(InfonewsActivity activity, List<Feed> feeds, CategoryNewsListener listener)
     {
-        // One pending slot per feed; an empty feed list never reaches zero, so the listener is
-        // never called.
+        // One pending slot per feed; an empty feed list has none, so start() reports it at once.
         pendingCount = new AtomicInteger(feeds.size());
         newsAdapter = new NewsAdapter(activity);
         newsList = new ArrayList<>();
@@ -43,6 +42,10 @@ public class CategoryNewsRequest implements ResponseListener<List<News>> {
         {
             NewsParserRequest request = new NewsParserRequest(feed, this);
             activity.getRequestQueue().add(request);
+        }
+        // No feed means no answer to wait for: the empty list is the result.
+        if(feeds.isEmpty()) {
+            listener.onUpdate(newsList);
         }
     }
 

@@ -36,6 +36,7 @@ import net.jalravan.infonews.manager.JournalManager;
 import net.jalravan.infonews.manager.ReadNewsManager;
 import net.jalravan.infonews.model.Feed;
 import net.jalravan.infonews.model.News;
+import net.jalravan.infonews.request.CategoryNewsRequest;
 import net.jalravan.infonews.standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -167,6 +168,20 @@ public class HomeTabsTest {
         assertEquals(color(R.color.app_text), text(holder, R.id.lblNewsTitle));
         assertEquals(color(R.color.app_text), text(holder, R.id.lblNewsDescription));
         assertEquals(color(R.color.app_date_text), text(holder, R.id.lblNewsDate));
+    }
+
+    @Test
+    public void categoryWithNoFeedsIsReportedAtOnce() throws Exception {
+        activity = Robolectric.buildActivity(InfonewsActivity.class).setup().get();
+        final List<List<News>> updates = new ArrayList<>();
+        new CategoryNewsRequest(activity, new ArrayList<Feed>(), new CategoryNewsRequest.CategoryNewsListener() {
+            @Override
+            public void onUpdate(List<News> newsList) {
+                updates.add(newsList);
+            }
+        }).start();
+        assertEquals(1, updates.size());
+        assertTrue(updates.get(0).isEmpty());
     }
 
     private static int text(RecyclerView.ViewHolder holder, int id) {
