@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,5 +59,24 @@ public class XmlPullFeedParserTest {
         NewsRSS third = items.get(2);
         assertNull(third.getImageUrl());
         assertNull(third.getDatePub());
+    }
+
+    /** Dates ending in seconds, a half-hour zone or a zone name keep their time. */
+    @Test
+    public void datesEndingOtherThanInZerosKeepTheirTime() throws Exception {
+        String items = "";
+        for (String date : new String[]{"Mon, 02 Jan 2006 15:04:05", "Mon, 02 Jan 2006 15:04:05 +0530",
+                "Mon, 02 Jan 2006 15:04:05 EST", "Mon, 02 Jan 2006 15:04:05 +01"}) {
+            items += "<item><title>T</title><pubDate>" + date + "</pubDate></item>";
+        }
+        ArrayList<NewsRSS> news = XmlPullFeedParser.parseFromString(
+                "<rss version=\"2.0\"><channel>" + items + "</channel></rss>", "UTF-8");
+
+        Calendar local = news.get(0).getDatePub();
+        assertEquals(15 * 3600 + 4 * 60 + 5, local.get(Calendar.HOUR_OF_DAY) * 3600
+                + local.get(Calendar.MINUTE) * 60 + local.get(Calendar.SECOND));
+        assertEquals(1136194445000L, news.get(1).getDatePub().getTimeInMillis());
+        assertEquals(1136232245000L, news.get(2).getDatePub().getTimeInMillis());
+        assertEquals(1136210645000L, news.get(3).getDatePub().getTimeInMillis());
     }
 }

@@ -60,9 +60,9 @@ public class NewsRSS {
      * is reported.
      */
     public void setDatePub(String value) {
-        // Zeros are appended until the text ends in "00". For example, "+01" becomes "+0100", a
-        // value already ending in "+0000" is unchanged, and an empty value becomes "00".
-        while (!value.endsWith("00")) {
+        // A numeric zone cut short gets its minutes: "+01" becomes "+0100". Other endings, such as
+        // seconds, a full zone like "+0530" or a zone name, are unchanged.
+        while (value.matches(".*[+-]\\d{2,3}")) {
             value = value + "0";
         }
 
