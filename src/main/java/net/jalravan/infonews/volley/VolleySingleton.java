@@ -23,8 +23,9 @@ public class VolleySingleton {
     // Constructor
     private VolleySingleton(Context context) {
         // Stored before getRequestQueue is called, because that method reads the static context to
-        // build the queue.
-        VolleySingleton.context = context;
+        // build the queue. The application context is kept, so the first activity to ask is not
+        // held for the life of the process.
+        VolleySingleton.context = context.getApplicationContext();
         this.requestQueue = getRequestQueue();
 
         // The image loader shares the request queue, so image fetches and other requests go
