@@ -27,9 +27,9 @@ public abstract class InfonewsFragment extends Fragment {
     static {
         Field field = null;
         try {
-            // Reflects on a field named "D" in Fragment; when it is missing the field stays null
-            // and onDetach skips the reset.
-            field = Fragment.class.getDeclaredField("D");
+            // Reflects on Fragment's mChildFragmentManager field; when it is missing the field
+            // stays null and onDetach skips the reset.
+            field = Fragment.class.getDeclaredField("mChildFragmentManager");
             field.setAccessible(true);
         } catch (NoSuchFieldException e) {
             LogHelper.error("Fragment", "Error getting mChildFragmentManager field", e);
@@ -65,12 +65,12 @@ public abstract class InfonewsFragment extends Fragment {
     }
 
     protected InfonewsActivity getSuperActivity() {
-        // The static activity is preferred over getActivity() so the call still returns an
-        // activity when this fragment is detached.
-        if (currentActivity != null) {
-            return (InfonewsActivity) currentActivity;
-        } else {
+        // The fragment's own activity comes first; the last created one is used only while this
+        // fragment is detached, so the call still returns an activity then.
+        if (getActivity() != null) {
             return ((InfonewsActivity) getActivity());
+        } else {
+            return (InfonewsActivity) currentActivity;
         }
     }
 
