@@ -143,11 +143,11 @@ public class FlipNewsFragmentTest {
     }
 
     @Test
-    public void recycledPageWithoutImageDropsThePreviousPicture() throws Exception {
+    public void recycledPageWithoutImageOrDateDropsThePreviousOnes() throws Exception {
         activity = Robolectric.buildActivity(InfonewsActivity.class).setup().get();
         FlipNewsAdapter adapter = new FlipNewsAdapter(activity, new ArrayList<>(Arrays.asList(
                 new News("Image", Calendar.getInstance(), "a", "http://rss.nytimes.com/a.html", "http://images.standin/1.png", 1),
-                new News("None", Calendar.getInstance(), "b", "http://rss.nytimes.com/b.html", null, 1))));
+                new News("None", (Calendar) null, "b", "http://rss.nytimes.com/b.html", null, 1))));
         View page = adapter.getView(0, null, null);
         final ImageView image = (ImageView) page.findViewById(R.id.line_flip_image);
         TestApp.waitFor(new TestApp.Condition() {
@@ -160,6 +160,7 @@ public class FlipNewsFragmentTest {
         Bitmap previous = bitmap(image);
         adapter.getView(1, page, null);
         assertNotSame(previous, bitmap(image));
+        assertEquals("", ((TextView) page.findViewById(R.id.line_flip_date)).getText().toString());
     }
 
     private static Bitmap bitmap(ImageView image) {

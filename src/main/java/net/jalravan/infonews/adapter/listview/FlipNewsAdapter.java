@@ -80,9 +80,11 @@ public class FlipNewsAdapter extends BaseAdapter {
 		if(news != null) {
 			holder.title.setText(news.getTitle());
 			holder.description.setText(news.getDescription());
-			// With a null date the row keeps whatever date text the recycled view last showed.
+			// A null date shows as empty text, so a recycled row does not keep the previous date.
 			if(news.getDate() != null) {
 				holder.date.setText(formatDate(news.getDate()));
+			} else {
+				holder.date.setText("");
 			}
 			final String imageUrl = news.getImage();
 			// The image view's tag holds the URL it last requested, so a recycled row that already
