@@ -12,34 +12,33 @@ public class News implements Serializable {
     private String description;
     private String imageUrl;
     /**
-     * Despite the name this holds an int id, which CategoryNewsRequest passes as the feed id to
-     * look up stored news.
+     * The id of the feed the news came from, which CategoryNewsRequest passes to look up stored news.
      */
-    private int feedUrl;
+    private int feedId;
 
     public News() {
     }
 
-    public News(String title, Calendar datePub, String description, String url, String imageUrl, int feedUrl) {
+    public News(String title, Calendar datePub, String description, String url, String imageUrl, int feedId) {
         this.imageUrl = imageUrl;
         this.title = title;
         this.datePub = datePub;
         this.description = description;
         this.url = url;
-        this.feedUrl = feedUrl;
+        this.feedId = feedId;
     }
 
     /**
      * Same as the Calendar constructor, but wraps the Date in a Calendar of the default zone and
      * locale.
      */
-    public News(String title, Date date, String description, String url, String imageUrl, int feedUrl) {
+    public News(String title, Date date, String description, String url, String imageUrl, int feedId) {
         this.imageUrl = imageUrl;
         this.title = title;
         setDate(date);
         this.description = description;
         this.url = url;
-        this.feedUrl = feedUrl;
+        this.feedId = feedId;
     }
 
     public String getImage() {
@@ -91,11 +90,11 @@ public class News implements Serializable {
         this.url = url;
     }
 
-    public int getFeedUrl() {
-        return feedUrl;
+    public int getFeedId() {
+        return feedId;
     }
 
-    public void setFeedUrl(int feedUrl) {
-        this.feedUrl = feedUrl;
+    public void setFeedId(int feedId) {
+        this.feedId = feedId;
     }
 }

@@ -312,7 +312,7 @@ public class WidgetService extends Service {
         FeedAdapter feedAdapter = new FeedAdapter(context);
         // Maps the news item's feed URL to its feed, then the feed's category, to choose the
         // category icon.
-        Category category = new CategoryAdapter(context).getCategoryWithId(feedAdapter.getFeedWithId(news.getFeedUrl()).getCategory());
+        Category category = new CategoryAdapter(context).getCategoryWithId(feedAdapter.getFeedWithId(news.getFeedId()).getCategory());
         RemoteViews rowRemoteViews = new RemoteViews(context.getPackageName(), R.layout.container_news);
         rowRemoteViews.setTextViewText(R.id.container_news_text, news.getTitle());
         rowRemoteViews.setImageViewResource(R.id.container_news_image, CategoryManager.getIconId(category.getId()));

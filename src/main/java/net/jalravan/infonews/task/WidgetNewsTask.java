@@ -67,7 +67,7 @@ public class WidgetNewsTask extends AsyncTask<ArrayList<News>, Void, ArrayList<L
     private LinearLayout createNewsItem(final News news) {
         FeedAdapter feedAdapter = new FeedAdapter(activity);
         CategoryAdapter categoryAdapter = new CategoryAdapter(activity);
-        Feed feed = feedAdapter.getFeedWithId(news.getFeedUrl());
+        Feed feed = feedAdapter.getFeedWithId(news.getFeedId());
         Category category = categoryAdapter.getCategoryWithId(feed.getCategory());
         // Inflated without a parent, so the layout params from the root are not applied until the
         // caller adds the view.

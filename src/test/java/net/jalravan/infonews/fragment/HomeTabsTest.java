@@ -103,8 +103,8 @@ public class HomeTabsTest {
         List<News> shown = ReflectionHelpers.getField(sports, "newsList");
         Map<Integer, Integer> perFeed = new HashMap<>();
         for (int i = 0; i < shown.size(); i++) {
-            Integer count = perFeed.get(shown.get(i).getFeedUrl());
-            perFeed.put(shown.get(i).getFeedUrl(), count == null ? 1 : count + 1);
+            Integer count = perFeed.get(shown.get(i).getFeedId());
+            perFeed.put(shown.get(i).getFeedId(), count == null ? 1 : count + 1);
             if (i > 0) assertTrue(!shown.get(i).getDate().after(shown.get(i - 1).getDate()));
         }
         assertEquals(3, perFeed.size());

@@ -138,9 +138,7 @@ public class NewsAdapter {
                 // value, so it reads back as a null date.
                 values.put("date", "");
             }
-            // The feed column receives whatever getFeedUrl returns. The queries in this class
-            // compare that column with numeric feed ids.
-            values.put("feed", news.getFeedUrl());
+            values.put("feed", news.getFeedId());
             database.insert("infonewsnews", null, values);
         }
     }
