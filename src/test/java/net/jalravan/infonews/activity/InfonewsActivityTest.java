@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 and 10: a first launch reaches the home tabs; the drawer opens each screen with its
+ * A first launch reaches the home tabs; the drawer opens each screen with its
  * title (default locale en_US: the USA's journals and feeds).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: a tapped news item opens its detail; its buttons open and share the article.
+ * A tapped news item opens its detail; its buttons open and share the article.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: the home tabs (USA under the en_US locale), fed by the stand-in server.
+ * The home tabs (USA under the en_US locale), fed by the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
@@ -160,14 +160,14 @@ public class HomeTabsTest {
         ReadNewsManager.addToCache(activity, shown.get(2).getUrl());
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(2));
         adapter.bindViewHolder(holder, 2);
-        assertEquals(color(R.color.app_cached_text), text(holder, R.id.lblNewsTitle));
-        assertEquals(color(R.color.app_cached_text), text(holder, R.id.lblNewsDescription));
-        assertEquals(color(R.color.app_cached_date_text), text(holder, R.id.lblNewsDate));
+        assertEquals(color(R.color.app_cached_text), textColor(holder, R.id.lblNewsTitle));
+        assertEquals(color(R.color.app_cached_text), textColor(holder, R.id.lblNewsDescription));
+        assertEquals(color(R.color.app_cached_date_text), textColor(holder, R.id.lblNewsDate));
 
         adapter.bindViewHolder(holder, 3);
-        assertEquals(color(R.color.app_text), text(holder, R.id.lblNewsTitle));
-        assertEquals(color(R.color.app_text), text(holder, R.id.lblNewsDescription));
-        assertEquals(color(R.color.app_date_text), text(holder, R.id.lblNewsDate));
+        assertEquals(color(R.color.app_text), textColor(holder, R.id.lblNewsTitle));
+        assertEquals(color(R.color.app_text), textColor(holder, R.id.lblNewsDescription));
+        assertEquals(color(R.color.app_date_text), textColor(holder, R.id.lblNewsDate));
     }
 
     @Test
@@ -184,7 +184,7 @@ public class HomeTabsTest {
         assertTrue(updates.get(0).isEmpty());
     }
 
-    private static int text(RecyclerView.ViewHolder holder, int id) {
+    private static int textColor(RecyclerView.ViewHolder holder, int id) {
         return ((TextView) holder.itemView.findViewById(id)).getCurrentTextColor();
     }
 

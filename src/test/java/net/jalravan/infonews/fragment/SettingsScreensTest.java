@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 7 to 9: the sources, country and categories screens, opened from the drawer (default
+ * The sources, country and categories screens, opened from the drawer (default
  * locale en_US: the USA's journals).
  */
 @RunWith(RobolectricTestRunner.class)

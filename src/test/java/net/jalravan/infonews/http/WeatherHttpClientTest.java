@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 /**
- * What the weather jobs rest on: a failed request gives null, a malformed body a JSONException.
+ * What the weather screens rest on: a failed request gives null, a malformed body a JSONException.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherHttpClientTest {

@@ -38,7 +38,7 @@ import net.jalravan.infonews.activity.InfonewsActivity;
 import net.jalravan.infonews.standin.StandInServer;
 
 /**
- * Job 12: the alarm the app sets runs the receiver, whose service posts tomorrow's forecast.
+ * The alarm the app sets runs the receiver, whose service posts tomorrow's forecast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherNotificationTest {
