@@ -18,16 +18,16 @@ public class CategoryManager {
     private static String categoryPrefix = "category_";
     private static String launchKey = "launch";
 
-    public static void setCategoryPref(Context context, int id, boolean bool) {
-        SharedPreferences sharedPref = context.getSharedPreferences("CategoryStorage", 0);
+    public static void setCategoryPref(Context context, int id, boolean selected) {
+        SharedPreferences sharedPref = context.getSharedPreferences("CategoryStorage", Context.MODE_PRIVATE);
         Editor editor = sharedPref.edit();
-        editor.putBoolean(categoryPrefix + id, bool);
+        editor.putBoolean(categoryPrefix + id, selected);
         // commit writes synchronously, so the value is on disk when this returns.
         editor.commit();
     }
 
     public static boolean isCategoryPref(Context context, int id) {
-        SharedPreferences sharedPref = context.getSharedPreferences("CategoryStorage", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("CategoryStorage", Context.MODE_PRIVATE);
         // Defaults to true, so a category the user never toggled counts as selected.
         return sharedPref.getBoolean(categoryPrefix + id, true);
     }
@@ -127,7 +127,7 @@ public class CategoryManager {
     }
 
     public static int getLaunch(Context context) {
-        SharedPreferences sharedPref = context.getSharedPreferences("CategoryStorage", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("CategoryStorage", Context.MODE_PRIVATE);
         return sharedPref.getInt(launchKey, 0);
     }
 
@@ -137,7 +137,7 @@ public class CategoryManager {
      */
     public static void addLaunch(Context context) {
         int launchNbr = getLaunch(context);
-        SharedPreferences sharedPref = context.getSharedPreferences("CategoryStorage", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("CategoryStorage", Context.MODE_PRIVATE);
         Editor editor = sharedPref.edit();
         editor.putInt(launchKey, ++launchNbr);
         editor.apply();

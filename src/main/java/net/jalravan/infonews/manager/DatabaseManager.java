@@ -9,14 +9,14 @@ public class DatabaseManager {
     private static String dbVersionKey = "db_version";
 
     public static void setDbVersion(Context context, int version) {
-        SharedPreferences sharedPref = context.getSharedPreferences("databaseStorage", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("databaseStorage", Context.MODE_PRIVATE);
         Editor editor = sharedPref.edit();
         editor.putInt(dbVersionKey, version);
         editor.commit();
     }
 
     public static int getDbVersion(Context context) {
-        SharedPreferences sharedPref = context.getSharedPreferences("databaseStorage", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("databaseStorage", Context.MODE_PRIVATE);
         // Defaults to version 1 when nothing has been stored yet.
         return sharedPref.getInt(dbVersionKey, 1);
     }

@@ -10,7 +10,7 @@ public class DateManager {
 
     /**
      * Takes seconds and multiplies by 1000 for milliseconds. It returns an unpadded day and a
-     * zero-padded month, for example "5/03" for 5 March, and the year is computed but not used.
+     * zero-padded month, for example "5/03" for 5 March.
      */
     public static String getForecastDate(long timeInSec) {
         Calendar calendar = Calendar.getInstance();
@@ -24,7 +24,6 @@ public class DateManager {
         } else {
             monthStr = String.valueOf(month);
         }
-        int year = calendar.get(Calendar.YEAR);
 
         return dayStr + "/" + monthStr;
     }
@@ -76,9 +75,8 @@ public class DateManager {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeInSec * 1000);
         int hours = calendar.get(Calendar.HOUR_OF_DAY);
-        String hourStr = String.valueOf(hours) + ":00";
 
-        return hourStr;
+        return hours + ":00";
     }
 
 }

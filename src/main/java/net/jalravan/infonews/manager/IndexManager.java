@@ -44,14 +44,14 @@ public class IndexManager {
     private static String widgetIndexKey = "widgetIndex";
 
     public static void setIndex(Context context, String index) {
-        SharedPreferences sharedPref = context.getSharedPreferences("IndexStorage", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("IndexStorage", Context.MODE_PRIVATE);
         Editor editor = sharedPref.edit();
         editor.putString(widgetIndexKey, index);
         editor.commit();
     }
 
     public static String getIndex(Context context) {
-        SharedPreferences sharedPref = context.getSharedPreferences("IndexStorage", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("IndexStorage", Context.MODE_PRIVATE);
         // When nothing is stored, the default follows the current language preference and is not
         // persisted.
         return sharedPref.getString(widgetIndexKey, defaultIndexForLang(context));

@@ -7,7 +7,7 @@ import android.content.SharedPreferences.Editor;
 public class InterstitialTimeManager {
 
     private static long readTimestamp(Context context) {
-        SharedPreferences sharedPref = context.getSharedPreferences("pref_interstitial", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("pref_interstitial", Context.MODE_PRIVATE);
         // A stored value of 0 means never shown, which makes the first check true.
         return sharedPref.getLong("interstitial_ad", 0);
     }
@@ -25,7 +25,7 @@ public class InterstitialTimeManager {
     }
 
     public static void setTimestamp(Context context, long timestamp) {
-        SharedPreferences sharedPref = context.getSharedPreferences("pref_interstitial", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("pref_interstitial", Context.MODE_PRIVATE);
         Editor editor = sharedPref.edit();
         editor.putLong("interstitial_ad", timestamp);
         editor.apply();

@@ -6,7 +6,6 @@ import android.content.SharedPreferences.Editor;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import net.jalravan.infonews.R;
 import net.jalravan.infonews.db.adapter.JournalAdapter;
@@ -24,27 +23,27 @@ public class JournalManager {
     private static String journalCategorySelectPrefix = "journal_category_select_";
     private static String journalCategoryPosPrefix = "journal_category_pos_";
 
-    public static void setJournalSelection(Context context, int id, boolean bool) {
-        SharedPreferences sharedPref = context.getSharedPreferences("JournalStorage", 0);
+    public static void setJournalSelection(Context context, int id, boolean selected) {
+        SharedPreferences sharedPref = context.getSharedPreferences("JournalStorage", Context.MODE_PRIVATE);
         Editor editor = sharedPref.edit();
-        editor.putBoolean(journalSelectPrefix + id, bool);
+        editor.putBoolean(journalSelectPrefix + id, selected);
         editor.commit();
     }
 
     public static boolean isJournalSelected(Context context, int id) {
-        SharedPreferences sharedPref = context.getSharedPreferences("JournalStorage", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("JournalStorage", Context.MODE_PRIVATE);
         return sharedPref.getBoolean(journalSelectPrefix + id, true);
     }
 
     public static void setJournalPosition(Context context, int id, int position) {
-        SharedPreferences sharedPref = context.getSharedPreferences("JournalStorage", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("JournalStorage", Context.MODE_PRIVATE);
         Editor editor = sharedPref.edit();
         editor.putInt(journalPosPrefix + id, position);
         editor.commit();
     }
 
     public static int getJournalPosition(Context context, int journalId, int position) {
-        SharedPreferences sharedPref = context.getSharedPreferences("JournalStorage", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("JournalStorage", Context.MODE_PRIVATE);
         return sharedPref.getInt(journalPosPrefix + journalId, position);
     }
 
@@ -53,35 +52,35 @@ public class JournalManager {
      * back to the list order.
      */
     public static void clearJournal(Context context) {
-        SharedPreferences sharedPref = context.getSharedPreferences("JournalStorage", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("JournalStorage", Context.MODE_PRIVATE);
         Editor editor = sharedPref.edit();
         editor.clear();
         editor.commit();
     }
 
-    public static void setCategorySelection(Context context, int category, int langCode, boolean bool) {
-        SharedPreferences sharedPref = context.getSharedPreferences("JournalStorage", 0);
+    public static void setCategorySelection(Context context, int category, int langCode, boolean selected) {
+        SharedPreferences sharedPref = context.getSharedPreferences("JournalStorage", Context.MODE_PRIVATE);
         Editor editor = sharedPref.edit();
         // The key includes the language code, so the same category can be selected differently per
         // language, for example "journal_category_select_2_5".
-        editor.putBoolean(journalCategorySelectPrefix + category + "_" + String.valueOf(langCode), bool);
+        editor.putBoolean(journalCategorySelectPrefix + category + "_" + String.valueOf(langCode), selected);
         editor.commit();
     }
 
     public static boolean isCategorySelected(Context context, int category, int langCode) {
-        SharedPreferences sharedPref = context.getSharedPreferences("JournalStorage", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("JournalStorage", Context.MODE_PRIVATE);
         return sharedPref.getBoolean(journalCategorySelectPrefix + category + "_" + String.valueOf(langCode), true);
     }
 
     public static void setCategoryPosition(Context context, int category, int langCode, int position) {
-        SharedPreferences sharedPref = context.getSharedPreferences("JournalStorage", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("JournalStorage", Context.MODE_PRIVATE);
         Editor editor = sharedPref.edit();
         editor.putInt(journalCategoryPosPrefix + category + "_" + String.valueOf(langCode), position);
         editor.commit();
     }
 
     public static int getCategoryPosition(Context context, int category, int langCode, int position) {
-        SharedPreferences sharedPref = context.getSharedPreferences("JournalStorage", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("JournalStorage", Context.MODE_PRIVATE);
         return sharedPref.getInt(journalCategoryPosPrefix + category + "_" + String.valueOf(langCode), position);
     }
 
@@ -108,12 +107,7 @@ public class JournalManager {
             }
         }
 
-        List<Object> sortedList = Arrays.asList(itemArray);
-        // Copied into an ArrayList because Arrays.asList returns a fixed-size list that cannot be
-        // cast to ArrayList.
-        sortedList = new ArrayList<Object>(sortedList);
-
-        return (ArrayList<Object>) sortedList;
+        return new ArrayList<Object>(Arrays.asList(itemArray));
     }
 
     public static ArrayList<Object> getSortedSelectedItemList(Context context,
