@@ -167,7 +167,7 @@ public class WeatherNotificationService extends Service implements GoogleApiClie
                         }
 
                         public void parseForecast(JSONObject response) {
-                            boolean success = pendingRequests.decrementAndGet() == 0;
+                            boolean lastRequest = pendingRequests.decrementAndGet() == 0;
                             try {
                                 JSONArray dayFrc = response.getJSONArray("list");
                                 // Starts at index 1 to skip today, so only tomorrow's forecast is
@@ -200,16 +200,16 @@ public class WeatherNotificationService extends Service implements GoogleApiClie
                                 requestFailed.set(true);
                                 e.printStackTrace();
                             }
-                            if (success)
+                            if (lastRequest)
                                 finish();
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            boolean success = pendingRequests.decrementAndGet() == 0;
+                            boolean lastRequest = pendingRequests.decrementAndGet() == 0;
                             requestFailed.set(true);
-                            if (success)
+                            if (lastRequest)
                                 finish();
                         }
                     });

@@ -105,11 +105,11 @@ public class WidgetService extends Service {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    RemoteViews toDelete = new RemoteViews(context.getPackageName(), R.layout.widget);
+                    RemoteViews widgetLayout = new RemoteViews(context.getPackageName(), R.layout.widget);
                     // Clears the container before adding the layout so repeated refreshes don't
                     // stack copies of it.
                     remoteViews.removeAllViews(R.id.widget_container);
-                    remoteViews.addView(R.id.widget_container, toDelete);
+                    remoteViews.addView(R.id.widget_container, widgetLayout);
 
                     Intent launchInfonews = new Intent(context, SplashScreenActivity.class);
                     launchInfonews.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -196,7 +196,7 @@ public class WidgetService extends Service {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    showWeatherError();
+                    showError();
                     appWidgetManager.updateAppWidget(widgetComponent, remoteViews);
                 }
             });
@@ -214,7 +214,7 @@ public class WidgetService extends Service {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                showWeatherError();
+                showError();
                 appWidgetManager.updateAppWidget(widgetComponent, remoteViews);
             }
         });
@@ -239,7 +239,7 @@ public class WidgetService extends Service {
      * Adds an error row to the flipper and hides the loader; the caller must still call
      * updateAppWidget.
      */
-    private void showWeatherError() {
+    private void showError() {
         RemoteViews rowRemoteViews = new RemoteViews(context.getPackageName(), R.layout.container_error);
         remoteViews.addView(R.id.flipper_news, rowRemoteViews);
         remoteViews.setViewVisibility(R.id.widget_loader, View.INVISIBLE);
@@ -291,7 +291,7 @@ public class WidgetService extends Service {
         return appWidgetIds.length >= 1;
     }
 
-    private android.widget.RemoteViews createWeatherRow(City firstCity, City secondCity, City thirdCity) {
+    private RemoteViews createWeatherRow(City firstCity, City secondCity, City thirdCity) {
         RemoteViews rowRemoteViews = new RemoteViews(context.getPackageName(), R.layout.container_weather);
         rowRemoteViews.setImageViewResource(R.id.container_weather_image, R.drawable.ic_thermo);
         rowRemoteViews.addView(R.id.weather_city_group_1, createCityView(firstCity));
@@ -300,7 +300,7 @@ public class WidgetService extends Service {
         return rowRemoteViews;
     }
 
-    private android.widget.RemoteViews createCityView(City city) {
+    private RemoteViews createCityView(City city) {
         RemoteViews rowRemoteViews = new RemoteViews(context.getPackageName(), R.layout.container_city);
         rowRemoteViews.setTextViewText(R.id.weather_text_temp, String.valueOf(city.getCelciusTemp()) + "°C");
         rowRemoteViews.setTextViewText(R.id.weather_text_city, city.getName());
@@ -308,9 +308,9 @@ public class WidgetService extends Service {
         return rowRemoteViews;
     }
 
-    private android.widget.RemoteViews createNewsView(News news) {
+    private RemoteViews createNewsView(News news) {
         FeedAdapter feedAdapter = new FeedAdapter(context);
-        // Maps the news item's feed URL to its feed, then the feed's category, to choose the
+        // Maps the news item's feed id to its feed, then the feed's category, to choose the
         // category icon.
         Category category = new CategoryAdapter(context).getCategoryWithId(feedAdapter.getFeedWithId(news.getFeedId()).getCategory());
         RemoteViews rowRemoteViews = new RemoteViews(context.getPackageName(), R.layout.container_news);

@@ -60,7 +60,7 @@ public class GetAddressTask extends AsyncTask<Location, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String feeds) {
-        listener.onTaskCompleted(feeds);
+    protected void onPostExecute(String address) {
+        listener.onTaskCompleted(address);
     }
 }

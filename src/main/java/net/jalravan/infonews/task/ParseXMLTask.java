@@ -12,28 +12,25 @@ import net.jalravan.infonews.xmlrssparser.XmlPullFeedParser;
 
 /**
  * Parses an RSS XML string off the main thread and converts the items to News tagged with
- * categoryId.
+ * feedId.
  */
 public class ParseXMLTask extends AsyncTask<Void, Void, ArrayList<News>> {
 
     private String xmlContent;
     private Context context;
     private AsyncTaskListener<ArrayList<News>> listener;
-    private int categoryId;
+    private int feedId;
 
-    public ParseXMLTask(String xmlContent, int categoryId, Context context, AsyncTaskListener<ArrayList<News>> listener){
+    public ParseXMLTask(String xmlContent, int feedId, Context context, AsyncTaskListener<ArrayList<News>> listener){
         this.xmlContent = xmlContent;
         this.context = context;
         this.listener = listener;
-        this.categoryId = categoryId;
+        this.feedId = feedId;
     }
 
     @Override
     protected ArrayList<News> doInBackground(Void... params) {
-        // The raw cast passes the parser's list through unchecked; NewsConverter receives it as
-        // is.
-        ArrayList<News> news = NewsConverter.listRssToNews((ArrayList) XmlPullFeedParser.parseFromString(xmlContent), categoryId);
-        return news;
+        return NewsConverter.listRssToNews(XmlPullFeedParser.parseFromString(xmlContent), feedId);
     }
 
     @Override
