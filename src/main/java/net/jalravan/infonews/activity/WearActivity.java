@@ -135,16 +135,16 @@ public class WearActivity extends WearableActivity implements GoogleApiClient.Co
 
     @Override
     public void onMessageReceived(MessageEvent messageEvent) {
-        String message = messageEvent.getPath();
+        String path = messageEvent.getPath();
         // The payload bytes are decoded with the platform default charset, matching getBytes on
         // the sender side.
-        String path = new String(messageEvent.getData());
+        String payload = new String(messageEvent.getData());
         // A location failure and a location-permission failure each show their own short toast;
         // other messages are ignored.
-        if (message.equals("fail") && path.equals("location")) {
+        if (path.equals("fail") && payload.equals("location")) {
             Toast.makeText(getApplicationContext(), R.string.error_message_location, Toast.LENGTH_SHORT)
                     .show();
-        } else if ("fail".equals(message) && "permission_location".equals(path)) {
+        } else if ("fail".equals(path) && "permission_location".equals(payload)) {
             Toast.makeText(this, getString(R.string.error_message_permission_location), Toast.LENGTH_SHORT).show();
         }
 
@@ -161,9 +161,9 @@ public class WearActivity extends WearableActivity implements GoogleApiClient.Co
         // caller's thread, which may be the UI thread.
         Thread t = new Thread(new Runnable() {
             public void run() {
-                NodeApi.GetConnectedNodesResult nl = Wearable.NodeApi.getConnectedNodes(apiClient)
+                NodeApi.GetConnectedNodesResult connectedNodes = Wearable.NodeApi.getConnectedNodes(apiClient)
                         .await();
-                for (Node node : nl.getNodes()) {
+                for (Node node : connectedNodes.getNodes()) {
                     // Each send waits for completion before the next, so messages reach every node
                     // in order, one node at a time.
                     Wearable.MessageApi.sendMessage(apiClient, node.getId(), path, message.getBytes()).await();
@@ -239,8 +239,7 @@ public class WearActivity extends WearableActivity implements GoogleApiClient.Co
             }
         });
 
-        final DotsPageIndicator dotsPageIndicator = (DotsPageIndicator) findViewById(R.id.page_indicator);
-        dotsPageIndicator.setPager(pager);
+        pageIndicator.setPager(pager);
     }
 
     @Override
