@@ -30,8 +30,7 @@ public class CategoryAdapter {
         if (cursor.moveToFirst()) {
             int nbCategories = cursor.getCount();
             for (int i = 1; i <= nbCategories; i++) {
-                Category category = this.cursorToCategory(cursor);
-                categories.add(category);
+                categories.add(this.cursorToCategory(cursor));
                 cursor.moveToNext();
             }
         }
@@ -55,9 +54,8 @@ public class CategoryAdapter {
      * Reads the current cursor row; the cursor must already be positioned on a row.
      */
     private Category cursorToCategory(Cursor cursor){
-        Category category = new Category(
+        return new Category(
                 cursor.getInt(cursor.getColumnIndex("_id")),
                 cursor.getString(cursor.getColumnIndex("name")));
-        return category;
     }
 }
