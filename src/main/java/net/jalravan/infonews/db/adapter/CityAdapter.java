@@ -28,8 +28,7 @@ public class CityAdapter {
             // The loop is bounded by getCount, so it ends after the last row without checking the
             // return value of moveToNext.
             for (int i = 1; i <= nbCities; i++) {
-                City city = this.cursorToCity(cursor);
-                cities.add(city);
+                cities.add(this.cursorToCity(cursor));
                 cursor.moveToNext();
             }
         }
@@ -47,8 +46,7 @@ public class CityAdapter {
         if (cursor.moveToFirst()) {
             int nbCities = cursor.getCount();
             for (int i = 1; i <= nbCities; i++) {
-                City country = this.cursorToCity(cursor);
-                cities.add(country);
+                cities.add(this.cursorToCity(cursor));
                 cursor.moveToNext();
             }
         }
@@ -60,10 +58,9 @@ public class CityAdapter {
      * Maps the current row to a City, carrying its fk_country as an int.
      */
     private City cursorToCity(Cursor cursor){
-        City city = new City(
+        return new City(
                 cursor.getInt(cursor.getColumnIndex("_id")),
                 cursor.getString(cursor.getColumnIndex("name")),
                 cursor.getInt(cursor.getColumnIndex("fk_country")));
-        return city;
     }
 }
