@@ -26,8 +26,7 @@ public class CountryAdapter {
         if (cursor.moveToFirst()) {
             int nbCountries = cursor.getCount();
             for (int i = 1; i <= nbCountries; i++) {
-                Country country = this.cursorToCountry(cursor);
-                countries.add(country);
+                countries.add(this.cursorToCountry(cursor));
                 cursor.moveToNext();
             }
         }
@@ -40,12 +39,10 @@ public class CountryAdapter {
      * a missing row from a blank name.
      */
     public String getCountryName(int id){
-        Country country = null;
         Cursor cursor = database.rawQuery("SELECT * FROM infonewscountry WHERE _id = ?;", new String[]{Integer.toString(id)});
         String countryName = "";
         if (cursor.moveToFirst()) {
-            country = this.cursorToCountry(cursor);
-            countryName = country.getName();
+            countryName = this.cursorToCountry(cursor).getName();
         }
         cursor.close();
         return countryName;
@@ -55,9 +52,8 @@ public class CountryAdapter {
      * Maps the current row; the cursor must sit on a row.
      */
     private Country cursorToCountry(Cursor cursor){
-        Country country = new Country(
+        return new Country(
                 cursor.getInt(cursor.getColumnIndex("_id")),
                 cursor.getString(cursor.getColumnIndex("name")));
-        return country;
     }
 }
