@@ -23,18 +23,17 @@ public class FeedAdapter {
     }
 
     public ArrayList<Feed> getAllFeeds(){
-        ArrayList<Feed> Feeds = new ArrayList<>();
+        ArrayList<Feed> feeds = new ArrayList<>();
         Cursor cursor = database.rawQuery("SELECT * FROM infonewsfeed;", null);
         if (cursor.moveToFirst()) {
             int nbFeeds = cursor.getCount();
             for (int i = 1; i <= nbFeeds; i++) {
-                Feed feed = this.cursorToFeed(cursor);
-                Feeds.add(feed);
+                feeds.add(this.cursorToFeed(cursor));
                 cursor.moveToNext();
             }
         }
         cursor.close();
-        return Feeds;
+        return feeds;
     }
 
     /**
@@ -59,8 +58,7 @@ public class FeedAdapter {
         if (cursor.moveToFirst()) {
             int nbFeeds = cursor.getCount();
             for (int i = 1; i <= nbFeeds; i++) {
-                Feed feed = this.cursorToFeed(cursor);
-                feeds.add(feed);
+                feeds.add(this.cursorToFeed(cursor));
                 cursor.moveToNext();
             }
         }
@@ -98,8 +96,7 @@ public class FeedAdapter {
             int nbFeeds = cursor.getCount();
             for (int i = 1; i <= nbFeeds; i++)
             {
-                Feed feed = cursorToFeed(cursor);
-                feeds.add(feed);
+                feeds.add(cursorToFeed(cursor));
                 cursor.moveToNext();
             }
         }
@@ -111,12 +108,11 @@ public class FeedAdapter {
      * The columns are read by name, so the column order of the table does not matter.
      */
     private Feed cursorToFeed(Cursor cursor){
-        Feed feed = new Feed(
+        return new Feed(
                 cursor.getInt(cursor.getColumnIndex("_id")),
                 cursor.getString(cursor.getColumnIndex("url")),
                 cursor.getInt(cursor.getColumnIndex("fk_journal")),
                 cursor.getInt(cursor.getColumnIndex("fk_category")),
                 cursor.getInt(cursor.getColumnIndex("fk_country")));
-        return feed;
     }
 }
