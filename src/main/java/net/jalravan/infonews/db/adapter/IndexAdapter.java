@@ -26,8 +26,7 @@ public class IndexAdapter {
         if (cursor.moveToFirst()) {
             int nbIndexes = cursor.getCount();
             for (int i = 1; i <= nbIndexes; i++) {
-                Index index = this.cursorToIndex(cursor);
-                indexes.add(index);
+                indexes.add(this.cursorToIndex(cursor));
                 cursor.moveToNext();
             }
         }
@@ -53,9 +52,8 @@ public class IndexAdapter {
      * Only name and symbol are read; the row _id is not kept in the Index object.
      */
     private Index cursorToIndex(Cursor cursor){
-        Index index = new Index(
+        return new Index(
                 cursor.getString(cursor.getColumnIndex("name")),
                 cursor.getString(cursor.getColumnIndex("symbol")));
-        return index;
     }
 }
