@@ -26,8 +26,7 @@ public class JournalAdapter {
         if (cursor.moveToFirst()) {
             int nbJournals = cursor.getCount();
             for (int i = 1; i <= nbJournals; i++) {
-                Journal journal = this.cursorToJournal(cursor);
-                journals.add(journal);
+                journals.add(this.cursorToJournal(cursor));
                 cursor.moveToNext();
             }
         }
@@ -45,8 +44,7 @@ public class JournalAdapter {
         if (cursor.moveToFirst()) {
             int nbJournals = cursor.getCount();
             for (int i = 1; i <= nbJournals; i++) {
-                Journal journal = this.cursorToJournal(cursor);
-                journals.add(journal);
+                journals.add(this.cursorToJournal(cursor));
                 cursor.moveToNext();
             }
         }
@@ -58,10 +56,9 @@ public class JournalAdapter {
      * Maps the current row to a Journal, carrying its fk_country as an int.
      */
     private Journal cursorToJournal(Cursor cursor){
-        Journal journal = new Journal(
+        return new Journal(
                 cursor.getInt(cursor.getColumnIndex("_id")),
                 cursor.getString(cursor.getColumnIndex("name")),
                 cursor.getInt(cursor.getColumnIndex("fk_country")));
-        return journal;
     }
 }
