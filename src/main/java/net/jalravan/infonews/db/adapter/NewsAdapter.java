@@ -45,8 +45,7 @@ public class NewsAdapter {
         if (cursor.moveToFirst()) {
             int nbNews = cursor.getCount();
             for (int i = 1; i <= nbNews; i++) {
-                News news = this.cursorToNews(cursor);
-                newsList.add(news);
+                newsList.add(this.cursorToNews(cursor));
                 cursor.moveToNext();
             }
         }
@@ -68,8 +67,7 @@ public class NewsAdapter {
         if (cursor.moveToFirst()) {
             int nbNews = cursor.getCount();
             for (int i = 1; i <= nbNews; i++) {
-                News news = this.cursorToNews(cursor);
-                newsList.add(news);
+                newsList.add(this.cursorToNews(cursor));
                 cursor.moveToNext();
             }
         }
@@ -109,14 +107,13 @@ public class NewsAdapter {
             e.printStackTrace();
             newsDate = null;
         }
-        News news = new News(
+        return new News(
                 cursor.getString(cursor.getColumnIndex("title")),
                 newsDate,
                 cursor.getString(cursor.getColumnIndex("description")),
                 cursor.getString(cursor.getColumnIndex("url")),
                 cursor.getString(cursor.getColumnIndex("image")),
                 cursor.getInt(cursor.getColumnIndex("feed")));
-        return news;
     }
 
     /**
@@ -165,9 +162,9 @@ public class NewsAdapter {
         return newsCount;
     }
 
-    public int getNewsCount(Calendar lastNewsDate, ArrayList<Feed> feedIds){
+    public int getNewsCount(Calendar lastNewsDate, ArrayList<Feed> feeds){
         int newsCount= 0;
-        String feedIdList = feedIdList(feedIds);
+        String feedIdList = feedIdList(feeds);
         String sql = "SELECT DISTINCT * FROM infonewsnews WHERE feed IN " + feedIdList
                 + " AND date < Datetime('" + C.DB_DATETIME_FORMATTER.format(lastNewsDate.getTime())
                 + "') ORDER BY date DESC;";
