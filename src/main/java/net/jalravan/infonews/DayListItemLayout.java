@@ -14,8 +14,8 @@ import android.widget.TextView;
 public class DayListItemLayout extends LinearLayout implements WearableListView.OnCenterProximityListener {
 
     /**
-     * Text sizes in sp as passed to setTextSize; largeSize is not read by the shown code, the
-     * centered state sets 12 directly.
+     * Text sizes in sp as passed to setTextSize; largeSize is not read, the centered state sets 12
+     * directly.
      */
     private final int largeSize = 15;
     private final int smallSize = 10;
@@ -65,9 +65,9 @@ public class DayListItemLayout extends LinearLayout implements WearableListView.
         weatherText.setAlpha(selectedAlpha);
         // LayoutParams sizes are raw pixels, so the centered icon is 65x65 px regardless of screen
         // density.
-        LayoutParams lml = new LayoutParams(65, 65);
-        lml.gravity = Gravity.CENTER_VERTICAL;
-        weatherIcon.setLayoutParams(lml);
+        LayoutParams iconParams = new LayoutParams(65, 65);
+        iconParams.gravity = Gravity.CENTER_VERTICAL;
+        weatherIcon.setLayoutParams(iconParams);
         // The day and the date get back the size they lost when they left the center.
         dayWeekText.setTextSize(12);
         dateText.setTextSize(12);
@@ -81,9 +81,9 @@ public class DayListItemLayout extends LinearLayout implements WearableListView.
         dateText.setAlpha(dimmedAlpha);
         weatherText.setAlpha(dimmedAlpha);
         // Replacing the params (not mutating them) forces a relayout with the 40x40 px icon.
-        LayoutParams lml = new LayoutParams(40, 40);
-        lml.gravity = Gravity.CENTER_VERTICAL;
-        weatherIcon.setLayoutParams(lml);
+        LayoutParams iconParams = new LayoutParams(40, 40);
+        iconParams.gravity = Gravity.CENTER_VERTICAL;
+        weatherIcon.setLayoutParams(iconParams);
         dayWeekText.setTextSize(smallSize);
         dateText.setTextSize(smallSize);
     }
