@@ -283,9 +283,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
             while ((line = reader.readLine()) != null) {
 
-                ContentValues values;
-
-                values = new ContentValues();
+                ContentValues values = new ContentValues();
                 values.put("_id", i);
                 values.put("name", line);
 
@@ -302,8 +300,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
             database.endTransaction();
             reader.close();
 
-        } catch (FileNotFoundException err1) {
-        } catch (IOException err2) {
+        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
     }
 
@@ -340,9 +338,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
                 //по наименованию страны находим ее идентификатор
                 int fk_country = this.findCountryId(listCountry, journalInfo[1]);
 
-                ContentValues values;
-
-                values = new ContentValues();
+                ContentValues values = new ContentValues();
                 values.put("_id", i);
 
                 //поместим название редакции в соответствующую колонку
@@ -359,8 +355,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
             database.setTransactionSuccessful();
             database.endTransaction();
             reader.close();
-        } catch (FileNotFoundException err1) {
-        } catch (IOException err2) {
+        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
     }
 
@@ -384,9 +380,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
             while ((line = reader.readLine()) != null) {
 
-                ContentValues values;
-
-                values = new ContentValues();
+                ContentValues values = new ContentValues();
                 values.put("_id", i);
                 values.put("name", line);
 
@@ -400,8 +394,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
             database.setTransactionSuccessful();
             database.endTransaction();
             reader.close();
-        } catch (FileNotFoundException err1) {
-        } catch (IOException err2) {
+        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
     }
 
@@ -490,9 +484,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
                 // index error.
                 String nameAndSymbol[] = line.split(";");
 
-                ContentValues values;
-
-                values = new ContentValues();
+                ContentValues values = new ContentValues();
 
                 values.put("_id", j);
                 values.put("name", nameAndSymbol[0]);
@@ -506,8 +498,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
             database.setTransactionSuccessful();
             database.endTransaction();
             reader.close();
-        } catch (FileNotFoundException err1) {
-        } catch (IOException err2) {
+        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
     }
 
@@ -561,8 +553,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
             database.setTransactionSuccessful();
             database.endTransaction();
             reader.close();
-        } catch (FileNotFoundException err1) {
-        } catch (IOException err2) {
+        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
     }
 
@@ -636,8 +628,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
             database.setTransactionSuccessful();
             database.endTransaction();
             reader.close();
-        } catch (FileNotFoundException err1) {
-        } catch (IOException err2) {
+        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
     }
 
