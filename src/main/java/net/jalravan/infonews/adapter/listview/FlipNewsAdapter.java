@@ -1,7 +1,6 @@
 package net.jalravan.infonews.adapter.listview;
 
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,11 +113,10 @@ public class FlipNewsAdapter extends BaseAdapter {
 						// An image not yet cached first comes back at once without a bitmap; the
 						// progress bar stays until the downloaded one arrives.
 						if(container != null && container.getBitmap() != null) {
-							Bitmap image = container.getBitmap();
 							// The bitmap is set only if the view still wants this URL, since a
 							// recycled view may have been given another item meanwhile.
 							if(imageUrl.equals(holder.image.getTag())) {
-								holder.image.setImageBitmap(image);
+								holder.image.setImageBitmap(container.getBitmap());
 							}
 							holder.progressBar.setVisibility(View.GONE);
 							holder.image.setVisibility(View.VISIBLE);
@@ -131,8 +129,7 @@ public class FlipNewsAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// The item is read again at click time from the position captured when the row
 					// was bound.
-					String url = newsList.get(position).getUrl();
-					((InfonewsActivity) activity).toNews(url);
+					activity.toNews(newsList.get(position).getUrl());
 				}
 			});
 
