@@ -150,8 +150,7 @@ public class ListNewsAdapter extends BaseAdapter {
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String url = newsList.get(position).getUrl();
-						((InfonewsActivity) activity).toNews(url);
+						activity.toNews(newsList.get(position).getUrl());
 					}
 				});
 
@@ -223,8 +222,7 @@ public class ListNewsAdapter extends BaseAdapter {
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String url = newsList.get(position).getUrl();
-						((InfonewsActivity) activity).toNews(url);
+						activity.toNews(newsList.get(position).getUrl());
 					}
 				});
 				
