@@ -148,8 +148,7 @@ public class RecyclerNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // As in applyCachedStyle, read items get the read colour and unread ones the layout's.
         if (ReadNewsManager.isNewsCached(activity, news.getUrl())) {
-            final int cachedColor = ContextCompat.getColor(context, R.color.app_cached_text);
-            holder.descriptionView.setTextColor(cachedColor); // Set color for cached item.
+            holder.descriptionView.setTextColor(ContextCompat.getColor(context, R.color.app_cached_text)); // Set color for cached item.
         } else
             holder.descriptionView.setTextColor(ContextCompat.getColor(context, R.color.app_text));
     }
