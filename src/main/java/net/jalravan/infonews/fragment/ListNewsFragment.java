@@ -209,7 +209,6 @@ public class ListNewsFragment extends InfonewsFragment {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	private void loadSingleFeed() {
 		StringRequest request = new StringRequest(StringRequest.Method.GET,
 				feeds.get(0).getUrl(), new Response.Listener<String>() {
@@ -219,19 +218,19 @@ public class ListNewsFragment extends InfonewsFragment {
 					}
 
 					public void parseSingleFeed(String response) {
-						ArrayList<NewsRSS> feedR = (ArrayList<NewsRSS>) XmlPullFeedParser
+						ArrayList<NewsRSS> rssItems = XmlPullFeedParser
 								.parseFromString(response);
-						ArrayList<News> feed = NewsConverter.listRssToNews(
-								feedR, feeds.get(0).getId());
+						ArrayList<News> feedNews = NewsConverter.listRssToNews(
+								rssItems, feeds.get(0).getId());
 						// Shows at most 11 news of a single feed
-						int from = 0, to = feed.size();
-						if (10 < feed.size()) {
+						int from = 0, to = feedNews.size();
+						if (10 < feedNews.size()) {
 							to = 11;
 						}
-						if (feed.size() > 0) {
-							newsList.addAll(feed.subList(from, to));
+						if (feedNews.size() > 0) {
+							newsList.addAll(feedNews.subList(from, to));
 
-							newsDbAdapter.addNews(feed);
+							newsDbAdapter.addNews(feedNews);
 						}
 						// A feed with no items still ends the loading.
 						showNews();
@@ -248,14 +247,13 @@ public class ListNewsFragment extends InfonewsFragment {
 		getSuperActivity().getRequestQueue().add(request);
 	}
 
-	@SuppressWarnings("unchecked")
 	private void loadMultipleFeeds() {
 		// Counts outstanding requests; whichever response or error arrives last sorts the merged
 		// list by date and shows it.
 		final AtomicInteger counter = new AtomicInteger(feeds.size());
 		for (int i = 0; i < feeds.size(); i++) {
-			// This is the feed index, not a journal id; the id is read from feeds at that index.
-			final int journalId = i;
+			// The feed id is read from feeds at this index.
+			final int feedIndex = i;
 			StringRequest request = new StringRequest(StringRequest.Method.GET,
 					feeds.get(i).getUrl(), new Response.Listener<String>() {
 						@Override
@@ -266,18 +264,18 @@ public class ListNewsFragment extends InfonewsFragment {
 
 						public void parseMultipleFeed(String response) {
 
-							ArrayList<NewsRSS> feedR = (ArrayList<NewsRSS>) XmlPullFeedParser
+							ArrayList<NewsRSS> rssItems = XmlPullFeedParser
 									.parseFromString(response);
 							// Takes at most 3 news from each feed
-							int from = 0, to = feedR.size();
-							if (2 < feedR.size()) {
+							int from = 0, to = rssItems.size();
+							if (2 < rssItems.size()) {
 								to = 3;
 							}
-							if (feedR.size() > 0) {
+							if (rssItems.size() > 0) {
 								ArrayList<News> feedNews = NewsConverter
 										.listRssToNews(
-												feedR.subList(from, to),
-												feeds.get(journalId).getId());
+												rssItems.subList(from, to),
+												feeds.get(feedIndex).getId());
 
 								newsList.addAll(feedNews);
 
@@ -297,19 +295,19 @@ public class ListNewsFragment extends InfonewsFragment {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 
-							int journalId2 = feeds.get(journalId).getId();
+							int feedId = feeds.get(feedIndex).getId();
 
 							// On a network error the news come from the local database, capped at
 							// 3 per feed like the online path.
 							ArrayList<News> feedNews = newsDbAdapter
 									.getLastNews(Calendar.getInstance(),
-											journalId2, currentPage);
-							int from2 = 0, to2 = feedNews.size();
+											feedId, currentPage);
+							int from = 0, to = feedNews.size();
 							if (2 < feedNews.size()) {
-								to2 = 3;
+								to = 3;
 							}
 							if (feedNews.size() > 0) {
-								newsList.addAll(feedNews.subList(from2, to2));
+								newsList.addAll(feedNews.subList(from, to));
 							}
 
 							if (counter.decrementAndGet() == 0) {
