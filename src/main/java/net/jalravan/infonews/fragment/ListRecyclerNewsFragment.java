@@ -1,5 +1,6 @@
 package net.jalravan.infonews.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -208,7 +209,7 @@ public class ListRecyclerNewsFragment extends InfonewsFragment implements Respon
         else {
             // The news list survived the recreation of the view, so the paging position is taken
             // from the preferences written in onPause instead of reloading.
-            SharedPreferences preferences = getActivity().getSharedPreferences("NewsStorage",0);
+            SharedPreferences preferences = getActivity().getSharedPreferences("NewsStorage",Context.MODE_PRIVATE);
             String feedIdentifier = buildStorageKey();
             currentPage = preferences.getInt("current_"+feedIdentifier, 1);
             nbPages = preferences.getInt("nb_page_"+feedIdentifier, 1);
@@ -221,26 +222,26 @@ public class ListRecyclerNewsFragment extends InfonewsFragment implements Respon
         if(fabLayout.getVisibility() == View.INVISIBLE) {
             // The buttons slide in from their own height plus 35 pixels below, so they start fully
             // out of view.
-            Animation slideDownIn = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
+            Animation slideUpIn = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
                     Animation.ABSOLUTE, fabLayout.getHeight() + 35f,
                     Animation.ABSOLUTE, 0f);
 
-            slideDownIn.setDuration(200);
-            slideDownIn.setInterpolator(new AccelerateDecelerateInterpolator());
-            fabLayout.startAnimation(slideDownIn);
+            slideUpIn.setDuration(200);
+            slideUpIn.setInterpolator(new AccelerateDecelerateInterpolator());
+            fabLayout.startAnimation(slideUpIn);
             fabLayout.setVisibility(View.VISIBLE);
         }
     }
 
     public void hideFab() {
         if(fabLayout.getVisibility() == View.VISIBLE) {
-            Animation slideDownIn = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
+            Animation slideDownOut = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
                     Animation.ABSOLUTE, 0f,
                     Animation.ABSOLUTE, fabLayout.getHeight() + 35f);
 
-            slideDownIn.setDuration(200);
-            slideDownIn.setInterpolator(new AccelerateDecelerateInterpolator());
-            fabLayout.startAnimation(slideDownIn);
+            slideDownOut.setDuration(200);
+            slideDownOut.setInterpolator(new AccelerateDecelerateInterpolator());
+            fabLayout.startAnimation(slideDownOut);
             fabLayout.setVisibility(View.INVISIBLE);
         }
     }
@@ -248,7 +249,7 @@ public class ListRecyclerNewsFragment extends InfonewsFragment implements Respon
     @Override
     public void onPause() {
         // On save les préférences...
-        SharedPreferences preferences = getActivity().getSharedPreferences("NewsStorage", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("NewsStorage", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = preferences.edit();
 
@@ -354,9 +355,9 @@ public class ListRecyclerNewsFragment extends InfonewsFragment implements Respon
         refreshViews();
     }
 
-    private void loadLastNews(int errorCode) {
+    private void loadLastNews(int feedId) {
         // On a network error, news is read back from the database for the current page.
-        this.newsList.addAll(newsDbAdapter.getLastNews(Calendar.getInstance(), errorCode, currentPage));
+        this.newsList.addAll(newsDbAdapter.getLastNews(Calendar.getInstance(), feedId, currentPage));
         refreshViews();
     }
 
@@ -422,8 +423,8 @@ public class ListRecyclerNewsFragment extends InfonewsFragment implements Respon
     }
 
     @Override
-    public void onError(int errorCode) {
-        loadLastNews(errorCode);
+    public void onError(int feedId) {
+        loadLastNews(feedId);
     }
 
     /**
