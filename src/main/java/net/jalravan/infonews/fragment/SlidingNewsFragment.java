@@ -71,9 +71,9 @@ public class SlidingNewsFragment extends InfonewsFragment implements ViewPager.O
     public SlidingNewsFragment() {
     }
 
-    public static SlidingNewsFragment newInstance(int _fragmentIndex) {
+    public static SlidingNewsFragment newInstance(int fragmentIndex) {
         SlidingNewsFragment instanceFragment = new SlidingNewsFragment();
-        instanceFragment.fragmentIndex = _fragmentIndex;
+        instanceFragment.fragmentIndex = fragmentIndex;
         return instanceFragment;
     }
 
@@ -205,7 +205,7 @@ public class SlidingNewsFragment extends InfonewsFragment implements ViewPager.O
                     feeds.add(feed);
                 }
                 // Имя страницы - имя журнала
-                pageName = ((Journal) item).getName();
+                pageName = journal.getName();
 
             } else if (item instanceof Category) {
 				Category category = (Category) item;
@@ -223,12 +223,12 @@ public class SlidingNewsFragment extends InfonewsFragment implements ViewPager.O
                     feeds.addAll(tempFeeds.subList(0, feedCount));
                 }
                 // Имя страницы - имя категории
-                pageName = ((Category) item).getName();
+                pageName = category.getName();
 			}
             // Вычисляем количество страниц новостей
-            int latestNews = computePageCount(feeds);
+            int pageCount = computePageCount(feeds);
             // Создаем фрагмент
-            ListRecyclerNewsFragment listRecyclerNewsFragment = ListRecyclerNewsFragment.newInstance(feeds, pageName, latestNews, fragmentIndex);
+            ListRecyclerNewsFragment listRecyclerNewsFragment = ListRecyclerNewsFragment.newInstance(feeds, pageName, pageCount, fragmentIndex);
 
             newsPages.add(listRecyclerNewsFragment);
 		}
@@ -354,7 +354,7 @@ public class SlidingNewsFragment extends InfonewsFragment implements ViewPager.O
 
 	private void openFeedsList() {
         // Circular reveal needs API 21; older devices just toggle visibility without animation.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             feedsList.setVisibility(View.VISIBLE);
         } else {
             revealFeedsList();
@@ -362,7 +362,7 @@ public class SlidingNewsFragment extends InfonewsFragment implements ViewPager.O
     }
 
     private void closeFeedsList() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             feedsList.setVisibility(View.GONE);
         } else {
             hideFeedsListAnimated();
@@ -468,8 +468,7 @@ public class SlidingNewsFragment extends InfonewsFragment implements ViewPager.O
     @Override
     public void onNewLocation(Location location) {
         this.lastLocation = location;
-        WeatherLoadTask task = new WeatherLoadTask(this);
-        task.execute();
+        new WeatherLoadTask(this).execute();
     }
 
     /**
