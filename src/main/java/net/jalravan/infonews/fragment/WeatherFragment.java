@@ -295,22 +295,22 @@ public class WeatherFragment extends InfonewsFragment implements GoogleApiClient
                         forecastHourTask.cancel(true);
                     }
 
-                    String LOCALE_LANG = WeatherManager.getLocaleLang();
+                    String localeLang = WeatherManager.getLocaleLang();
 
                     fetchAddress();
 
                     weatherTask = new WeatherTask();
                     // The first argument is a fixed place string passed alongside the coordinates;
                     // the client receives both. The language comes from WeatherManager.
-                    weatherTask.execute(new String[]{"London, UK", LOCALE_LANG, String.valueOf(lat), String.valueOf(lon)});
+                    weatherTask.execute(new String[]{"London, UK", localeLang, String.valueOf(lat), String.valueOf(lon)});
 
                     forecastTask = new ForecastTask();
                     // The forecast tasks take five arguments: the day count is the third, then
                     // latitude and longitude.
-                    forecastTask.execute(new String[]{"London, UK", LOCALE_LANG, FORECAST_DAYS, String.valueOf(lat), String.valueOf(lon)});
+                    forecastTask.execute(new String[]{"London, UK", localeLang, FORECAST_DAYS, String.valueOf(lat), String.valueOf(lon)});
 
                     forecastHourTask = new ForecastHourTask();
-                    forecastHourTask.execute(new String[]{"London, UK", LOCALE_LANG, FORECAST_DAYS, String.valueOf(lat), String.valueOf(lon)});
+                    forecastHourTask.execute(new String[]{"London, UK", localeLang, FORECAST_DAYS, String.valueOf(lat), String.valueOf(lon)});
                 } else {
                     showNoLocation();
                 }
@@ -332,8 +332,8 @@ public class WeatherFragment extends InfonewsFragment implements GoogleApiClient
         // unblurred resource.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resourceId);
-            Bitmap bitmap2 = BlurBuilder.blur(renderScript, bitmap);
-            backgroundView.setImageBitmap(bitmap2);
+            Bitmap blurredBitmap = BlurBuilder.blur(renderScript, bitmap);
+            backgroundView.setImageBitmap(blurredBitmap);
         } else {
             backgroundView.setImageResource(resourceId);
         }
@@ -417,13 +417,13 @@ public class WeatherFragment extends InfonewsFragment implements GoogleApiClient
 
 
         @Override
-        protected WeatherForecast doInBackground(String... x) {
-            return fetchForecast(x);
+        protected WeatherForecast doInBackground(String... params) {
+            return fetchForecast(params);
         }
 
         @Override
-        protected void onPostExecute(WeatherForecast weatherF) {
-            applyForecast(weatherF);
+        protected void onPostExecute(WeatherForecast forecast) {
+            applyForecast(forecast);
         }
 
         /**
@@ -448,10 +448,10 @@ public class WeatherFragment extends InfonewsFragment implements GoogleApiClient
             return forecast;
         }
 
-        protected void applyForecast(WeatherForecast weatherF) {
-            super.onPostExecute(weatherF);
+        protected void applyForecast(WeatherForecast forecast) {
+            super.onPostExecute(forecast);
             if (!hasError.get()) {
-                showForecast(weatherF);
+                showForecast(forecast);
             }
             // Shares the counter with the current-weather, hourly and address callbacks, so
             // the indicator stops only once all four have reported.
@@ -469,13 +469,13 @@ public class WeatherFragment extends InfonewsFragment implements GoogleApiClient
 
 
         @Override
-        protected WeatherForecast doInBackground(String... x) {
-            return fetchForecastHour(x);
+        protected WeatherForecast doInBackground(String... params) {
+            return fetchForecastHour(params);
         }
 
         @Override
-        protected void onPostExecute(WeatherForecast weatherF) {
-            applyForecastHour(weatherF);
+        protected void onPostExecute(WeatherForecast forecast) {
+            applyForecastHour(forecast);
         }
 
         protected WeatherForecast fetchForecastHour(String... x) {
@@ -497,10 +497,10 @@ public class WeatherFragment extends InfonewsFragment implements GoogleApiClient
             return forecast;
         }
 
-        protected void applyForecastHour(WeatherForecast weatherF) {
-            super.onPostExecute(weatherF);
+        protected void applyForecastHour(WeatherForecast forecast) {
+            super.onPostExecute(forecast);
             if (!hasError.get()) {
-                showForecastHour(weatherF);
+                showForecastHour(forecast);
             }
             // Same countdown as the other three callbacks, error or not.
             if (pendingTasks.decrementAndGet() == 0) swipeRefresh.setRefreshing(false);
@@ -519,8 +519,7 @@ public class WeatherFragment extends InfonewsFragment implements GoogleApiClient
             new GetAddressTask(getContext(), new AsyncTaskListener() {
                 @Override
                 public void onTaskCompleted(Object object) {
-                    String data = ((String) object);
-                    setAddress(data);
+                    setAddress((String) object);
                 }
 
                 @Override
@@ -556,8 +555,8 @@ public class WeatherFragment extends InfonewsFragment implements GoogleApiClient
      * The card shows the day's maximum and minimum, one decimal each. For example, 21.46 and 9
      * give "21.5/9.0°C".
      */
-    private View createForecastView(DayForecast forecast, LinearLayout l) {
-        LinearLayout item = ((LinearLayout)LayoutInflater.from(getContext()).inflate(R.layout.item_forecast, l, false));
+    private View createForecastView(DayForecast forecast, LinearLayout parent) {
+        LinearLayout item = ((LinearLayout)LayoutInflater.from(getContext()).inflate(R.layout.item_forecast, parent, false));
         ImageView icon = (ImageView) item.findViewById(R.id.item_forecast_icon);
         TextView day = (TextView) item.findViewById(R.id.item_forecast_day);
         TextView temp = (TextView) item.findViewById(R.id.item_forecast_temp);
@@ -586,8 +585,8 @@ public class WeatherFragment extends InfonewsFragment implements GoogleApiClient
         }
     }
 
-    private View createForecastHourView(DayForecast forecast, LinearLayout l) {
-        LinearLayout item = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.item_forecast_hour, l, false);
+    private View createForecastHourView(DayForecast forecast, LinearLayout parent) {
+        LinearLayout item = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.item_forecast_hour, parent, false);
         ImageView icon = (ImageView) item.findViewById(R.id.item_forecast_hour_icon);
         TextView hour = (TextView) item.findViewById(R.id.item_forecast_hour);
         TextView temp = (TextView) item.findViewById(R.id.item_forecast_hour_temp);
