@@ -246,7 +246,7 @@ public class FlipNewsFragment extends InfonewsFragment{
 
 		for (int i = 0; i < size; i++) {
 			final Feed feed = feedList.get(i);
-			StringRequest privacyPolicy = new StringRequest(Request.Method.GET, feed.getUrl(),
+			StringRequest request = new StringRequest(Request.Method.GET, feed.getUrl(),
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -254,7 +254,7 @@ public class FlipNewsFragment extends InfonewsFragment{
 						}
 
 						public void parseFeed(String response) {
-							ArrayList<NewsRSS> rssList = (ArrayList<NewsRSS>) XmlPullFeedParser.parseFromString(response);
+							ArrayList<NewsRSS> rssList = XmlPullFeedParser.parseFromString(response);
 							// From each feed at most 3 items with an image URL are kept (see
 							// filterRssWithImages).
 							if (rssList.size() > 0) {
@@ -278,16 +278,16 @@ public class FlipNewsFragment extends InfonewsFragment{
 							// limited to 3 items with images.
 							ArrayList<News> newsList = newsAdapter.getLastNews(Calendar.getInstance(), feed.getId(), 0);
 							if (newsList.size() > 0) {
-								ArrayList<News> sortedList = filterNewsWithImages(newsList);
-								FlipNewsFragment.this.newsList.addAll(sortedList);
+								ArrayList<News> newsWithImages = filterNewsWithImages(newsList);
+								FlipNewsFragment.this.newsList.addAll(newsWithImages);
 							}
 							if (finishedRequestCounter.decrementAndGet() == 0) {
 								showFlipView();
 							}
 						}
 					});
-			privacyPolicy.setTag(this);
-			this.activity.getRequestQueue().add(privacyPolicy);
+			request.setTag(this);
+			this.activity.getRequestQueue().add(request);
 		}
 	}
 
@@ -314,9 +314,9 @@ public class FlipNewsFragment extends InfonewsFragment{
 		int i = 0;
 
 		while (i < rssList.size() && ct < 3) {
-			NewsRSS news = rssList.get(i);
-			if (news.getImageUrl() != null) {
-				resultList.add(news);
+			NewsRSS rss = rssList.get(i);
+			if (rss.getImageUrl() != null) {
+				resultList.add(rss);
 				ct++;
 			}
 			i++;
@@ -325,15 +325,15 @@ public class FlipNewsFragment extends InfonewsFragment{
 		return resultList;
 	}
 
-	private ArrayList<News> filterNewsWithImages(ArrayList<News> rssList) {
+	private ArrayList<News> filterNewsWithImages(ArrayList<News> newsList) {
 		ArrayList<News> resultList = new ArrayList<>();
 		int ct = 0;
 		int i = 0;
 
-		while (i < rssList.size() && ct < 3) {
-			News rss = rssList.get(i);
-			if (rss.getImage() != null) {
-				resultList.add(rss);
+		while (i < newsList.size() && ct < 3) {
+			News news = newsList.get(i);
+			if (news.getImage() != null) {
+				resultList.add(news);
 				ct++;
 			}
 			i++;
