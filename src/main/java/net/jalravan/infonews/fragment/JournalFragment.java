@@ -1,6 +1,7 @@
 package net.jalravan.infonews.fragment;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -133,7 +134,7 @@ public class JournalFragment extends InfonewsFragment {
 				if (adapter.getCount() > 2) {
 					View view = getViewByPosition(2, listView);
 					ImageView imageView = (ImageView) view.findViewById(R.id.lineStreamIcon);
-					imageView.setBackgroundColor(0xff000000);
+					imageView.setBackgroundColor(Color.BLACK);
 				}
 			}
 		});

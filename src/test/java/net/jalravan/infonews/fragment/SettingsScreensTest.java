@@ -2,6 +2,7 @@ package net.jalravan.infonews.fragment;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -110,7 +111,7 @@ public class SettingsScreensTest {
         open(activity, 2);
         DragSortListView list = (DragSortListView) activity.findViewById(R.id.listViewJournal);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0xff000000, ((ColorDrawable) list.getChildAt(2).findViewById(R.id.lineStreamIcon).getBackground()).getColor());
+        assertEquals(Color.BLACK, ((ColorDrawable) list.getChildAt(2).findViewById(R.id.lineStreamIcon).getBackground()).getColor());
 
         // A checked list shorter than the rows: the last row shows ticked, and a tap unticks it.
         ArrayList<Boolean> checked = new ArrayList<>(Arrays.asList(true));
