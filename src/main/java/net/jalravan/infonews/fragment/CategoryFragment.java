@@ -116,11 +116,11 @@ public class CategoryFragment extends InfonewsFragment {
 	 */
 	private ArrayList<Category> loadCategories() {
 		ArrayList<Category> categoryList = new ArrayList<Category>();
-		String[] categorySettings = getSuperActivity().getResources()
+		String[] categoryNames = getSuperActivity().getResources()
 				.getStringArray(R.array.categories);
 
-		for (int i = 0; i < categorySettings.length; i++) {
-			categoryList.add(new Category(i + 1, categorySettings[i]));
+		for (int i = 0; i < categoryNames.length; i++) {
+			categoryList.add(new Category(i + 1, categoryNames[i]));
 		}
 		return categoryList;
 	}

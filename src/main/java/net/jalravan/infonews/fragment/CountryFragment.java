@@ -61,12 +61,12 @@ public class CountryFragment extends InfonewsFragment {
 
 	private ArrayList<Country> loadCountries() {
 		ArrayList<Country> countryList = new ArrayList<Country>();
-		String[] countrySettings = getSuperActivity().getResources()
+		String[] countryNames = getSuperActivity().getResources()
 				.getStringArray(R.array.countries);
 
-		for (int i = 0; i < countrySettings.length; i++) {
+		for (int i = 0; i < countryNames.length; i++) {
 			// Ids are 1-based array positions, matching the language codes used below.
-			countryList.add(new Country(i + 1, countrySettings[i]));
+			countryList.add(new Country(i + 1, countryNames[i]));
 		}
 
 		return countryList;
