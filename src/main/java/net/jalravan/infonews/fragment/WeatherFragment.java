@@ -162,6 +162,10 @@ public class WeatherFragment extends InfonewsFragment implements GoogleApiClient
 
         // Cancelling the tasks with interruption stops a refresh that was started before the
         // fragment left the screen.
+        cancelTasks();
+    }
+
+    private void cancelTasks() {
         if (weatherTask != null) {
             weatherTask.cancel(true);
         }
@@ -285,15 +289,7 @@ public class WeatherFragment extends InfonewsFragment implements GoogleApiClient
                     forecastHourLayout.removeAllViews();
                     // A refresh still under way is cancelled, so its results neither count down
                     // this one's counter nor add rows.
-                    if (weatherTask != null) {
-                        weatherTask.cancel(true);
-                    }
-                    if (forecastTask != null) {
-                        forecastTask.cancel(true);
-                    }
-                    if (forecastHourTask != null) {
-                        forecastHourTask.cancel(true);
-                    }
+                    cancelTasks();
 
                     String localeLang = WeatherManager.getLocaleLang();
 
